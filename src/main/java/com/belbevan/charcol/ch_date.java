@@ -13,7 +13,7 @@ public class ch_date {
 	public ch_date() {
 		Calendar c = Calendar.getInstance();
 		year = c.get(Calendar.YEAR);
-		// Calendar.MONTH is zero-based, so month holds 0 to 11 and is formatted that way.
+		// Calendar.MONTH is zero-based, so month holds 0 to 11; it is formatted as 1 to 12.
 		month = c.get(Calendar.MONTH);
 		day = c.get(Calendar.DAY_OF_MONTH);
 		hour = c.get(Calendar.HOUR_OF_DAY);
@@ -28,7 +28,7 @@ public class ch_date {
 		String mysql_formatted_date;
 		
 		mysql_formatted_date = String.format("%04d", year) +
-		  		String.format("%02d", month) +
+		  		String.format("%02d", month + 1) +
 		  		String.format("%02d", day) +
 		  		String.format("%02d", hour) +
 				String.format("%02d", minute) +

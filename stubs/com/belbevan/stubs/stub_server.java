@@ -17,9 +17,11 @@ import com.sun.net.httpserver.HttpServer;
  * and the analytics server (CREATE_USER.php answers a fresh decimal id; every other .php call
  * answers "1"). Every request is kept in requests, full URL first, so a test can read what
  * arrived. use_as_proxy() points the JVM's http proxy at it, so the game's own URLs reach it.
+ * A call whose path ends with a name in dropped is recorded, then closed with no answer.
  */
 public class stub_server {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	public final List<String> dropped = new CopyOnWriteArrayList<String>();
 	public File sounds_folder;
 	private final HttpServer server;
 	private int next_user_id = 1;
@@ -58,6 +60,7 @@ public class stub_server {
 		String url = exchange.getRequestURI().toString();
 		String path = exchange.getRequestURI().getPath();
 		requests.add(url);
+		for(String d : dropped) if(path.endsWith(d)) { exchange.close(); return; }
 		byte[] body = null;
 		if(path.startsWith("/sounds/")) {
 			File f = new File(sounds_folder, path.substring("/sounds/".length()));

@@ -130,7 +130,7 @@ public class sl_game_analytics_test {
 		assertEquals("http://analytics.example/UPDATE_USER.php?user_id=1&version=4&sounds_installed=f&nb_slings=1&nb_deaths=0&nb_stars="
 				+ g.level_manager.nb_total_stars, undated(r.get(1)));
 		assertEquals("http://analytics.example/LEVEL_REPORT.php?user_id=1&level_id=58&time=" + (float) g.game_manager.current_time / 1000
-				+ "&nb_slings=1&nb_gates=0&nb_deaths=0", undated(r.get(2)));
+				+ "&nb_slings=1&nb_gates=" + g.game_manager.current_nb_silver_gates + "&nb_deaths=0", undated(r.get(2)));
 		assertEquals(0, records(g).size());
 		sl_user_id_manager saved = new sl_user_id_manager(g);
 		saved.load_id_data();

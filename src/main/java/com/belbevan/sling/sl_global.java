@@ -411,7 +411,7 @@ public class sl_global extends ch_global
     	// Null until the first allocation frame has run.
     	if (sound_manager != null)
     	{
-    		sound_manager.update_sounds_installed_state();
+    		sound_manager.locate_sounds();
     		
     		// If no saved sound state can be restored, the main song sound_m starts instead.
     		if (!sound_manager.restore_state())

@@ -582,9 +582,7 @@ public class sl_level_manager
         nb_levels_completed = 0;
         for (int i=0; i<nb_total_levels; i++)
         {
-            // A level counts as completed only with all 4 stars, not when save_data.completed is
-            // set.
-            if (level_definitions[i].get_nb_stars() == 4)
+            if (level_definitions[i].star_completed)
                 nb_levels_completed++;
         }
     }

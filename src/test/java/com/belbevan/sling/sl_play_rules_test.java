@@ -1,0 +1,205 @@
+package com.belbevan.sling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The rules play rests on: stars and best results, gate kinds, platform kinds, handles and field
+ * directions. Levels are built with the level definition's own add_* calls and run by the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class sl_play_rules_test {
+	sl_play_test play = new sl_play_test();
+	com.belbevan.stubs.stub_device<sl_activity> d;
+	sl_global g;
+	sl_level_definition def;
+
+	void user_past_tutorial() {
+		play.user_past_tutorial();
+		d = play.d;
+		g = play.g;
+	}
+
+	//an empty 2000x1000 level in world 1's first slot, the ball at 200,500 and no gravity
+	void level() {
+		user_past_tutorial();
+		def = g.level_manager.level_definitions[0];
+		def.clear_setup();
+		def.level_setup.level_dim.set(2000, 1000);
+		def.level_setup.ball_start_pos.set(200, 500);
+	}
+	void gate(int type, float x, float y) {
+		sl_gate_definition gd = def.add_gate();
+		gd.gate_type = type;
+		gd.pos.set(x, y);
+		gd.length = 200;
+		gd.angle = 90;
+		gd.boost_speed = 7;
+	}
+	void platform(int mode, float x, float y) {
+		sl_platform_definition pd = def.add_platform();
+		pd.bounce_mode = mode;
+		pd.pos.set(x, y);
+		pd.length = 200;
+		pd.bounce_speed = 12;
+	}
+	//starts the built level and throws the ball for some frames
+	sl_ball fly(float vx, float vy, int frames) {
+		g.game_manager.start_level(0, 0);
+		sl_ball b = g.physics.ball;
+		b.perform_sling(vx, vy);
+		d.frames(frames);
+		return b;
+	}
+
+	@Test public void stars_follow_the_best_results_which_are_kept_in_the_save_file() {
+		user_past_tutorial();
+		sl_level_manager lm = g.level_manager;
+		sl_level_definition l = lm.level_definitions[0]; //10 s, 3 slings, no silver gates
+		assertEquals(0, l.get_nb_stars());
+		lm.update_save_data(0, 0, 5, 12f, 0);
+		assertEquals(2, l.get_nb_stars()); //completed, all (no) silver gates
+		assertEquals(1, lm.nb_levels_completed);
+		lm.update_save_data(0, 0, 6, 20f, 0);
+		assertEquals(5, l.save_data.best_nb_slings);
+		assertEquals(12f, l.save_data.best_time, 0);
+		lm.update_save_data(0, 0, 7, 10f, 0); //time at the star counts
+		assertTrue(l.star_time);
+		assertFalse(l.star_sling);
+		assertEquals(5, l.save_data.best_nb_slings);
+		lm.update_save_data(0, 0, 3, 11f, 0);
+		assertEquals(4, l.get_nb_stars());
+		assertEquals(10f, l.save_data.best_time, 0);
+		//the silver gate star needs every gate
+		sl_level_definition two = lm.level_definitions[1];
+		two.level_setup.silver_gate_star = 2;
+		lm.update_save_data(0, 1, 9, 99f, 1);
+		assertFalse(two.star_gates);
+		lm.update_save_data(0, 1, 9, 99f, 2);
+		assertTrue(two.star_gates);
+		assertEquals(6, lm.nb_total_stars);
+		assertTrue(g.save_manager.load_user("ann"));
+		assertEquals(3, lm.level_definitions[0].save_data.best_nb_slings);
+		assertEquals(10f, lm.level_definitions[0].save_data.best_time, 0);
+		assertEquals(4, lm.level_definitions[0].get_nb_stars());
+		assertEquals(2, lm.level_definitions[1].save_data.best_nb_gates);
+		//this free version never unlocks world 2, however many stars
+		assertFalse(lm.world2_unlockable);
+	}
+
+	@Test public void silver_gates_count_once_boost_gates_throw_control_gates_steer() {
+		level();
+		gate(1, 400, 500);
+		gate(2, 500, 500);
+		gate(4, 700, 500);
+		sl_ball b = fly(10, 0, 40);
+		assertEquals(1, g.game_manager.current_nb_silver_gates);
+		assertEquals(7, b.vel.x, 0.01f); //the boost gate's speed, across the gate
+		assertEquals(0, b.vel.y, 0.01f);
+		d.frames(40);
+		assertTrue(b.control);
+		//holding a touch left of the ball pushes it right
+		float v = b.vel.x;
+		d.drag(50, 240, 50, 241, 5);
+		assertTrue(b.vel.x > v + 1);
+		//back through the silver gate: still one
+		b.perform_sling(-30, 0);
+		d.frames(60);
+		assertEquals(1, g.game_manager.current_nb_silver_gates);
+	}
+
+	@Test public void red_gates_send_back_to_the_last_save_gate_or_the_start() {
+		level();
+		gate(1, 300, 500);
+		gate(3, 600, 500);
+		sl_ball b = fly(10, 0, 60);
+		assertEquals(200, b.pos.x, 0); //back at the start, stopped
+		assertFalse(b.moving);
+		assertEquals(0, g.game_manager.current_nb_silver_gates);
+		assertEquals(1, g.save_manager.nb_total_deaths);
+		//a save gate after the silver gate sets the respawn point and keeps the slings
+		gate(5, 450, 500);
+		g.game_manager.start_level(0, 0);
+		g.game_manager.done_sling();
+		b.perform_sling(10, 0);
+		d.frames(60);
+		assertEquals(450, b.pos.x, 0);
+		assertEquals(1, g.game_manager.current_nb_silver_gates);
+		assertEquals(1, g.game_manager.current_nb_slings);
+		assertEquals(2, g.save_manager.nb_total_deaths);
+	}
+
+	@Test public void platforms_bounce_stick_slip_and_hold_and_handles_catch() {
+		level();
+		platform(0, 300, 600); //normal: half the speed back
+		platform(1, 700, 600); //bouncy: bounce speed
+		platform(2, 1100, 600); //sticky: stops
+		platform(3, 1500, 600); //slippy: keeps sliding
+		sl_ball b = fly(0, 10, 12);
+		assertEquals(-5, b.vel.y, 0.5f);
+		def.level_setup.ball_start_pos.set(700, 500);
+		b = fly(0, 5, 12);
+		assertEquals(-12, b.vel.y, 0.5f);
+		def.level_setup.ball_start_pos.set(1100, 500);
+		b = fly(3, 10, 30);
+		assertFalse(b.moving);
+		assertEquals(1125, b.pos.x, 10);
+		def.level_setup.ball_start_pos.set(1450, 500);
+		b = fly(3, 10, 30);
+		assertEquals(3, b.vel.x, 0.01f);
+		//a holder cups the ball
+		def.add_platform().type = sl_platform_definition.PLATFORM_HOLDER;
+		def.platform_definitions[4].pos.set(700, 300);
+		def.add_gravity_field().dim.set(2000, 1000);
+		def.gravity_field_definitions[0].strength = 0.1f;
+		def.level_setup.ball_start_pos.set(700, 200);
+		b = fly(0, 0, 200);
+		assertFalse(b.moving);
+		assertEquals(700, b.pos.x, 2);
+		assertEquals(305 - b.radius, b.pos.y, 2);
+		//a handle catches a passing ball
+		def.add_handle().pos.set(400, 100);
+		def.level_setup.ball_start_pos.set(200, 100);
+		b = fly(10, -0.5f, 40);
+		assertFalse(b.moving);
+		assertEquals(400, b.pos.x, 0);
+	}
+
+	@Test public void fields_pull_down_left_up_right_in_out_and_with_the_tilt() {
+		level();
+		for(int m=0;m<5;m++) {
+			sl_gravity_field_definition f = def.add_gravity_field();
+			f.pos.set(m * 400, 0);
+			f.dim.set(400, 400);
+			f.strength = 0.5f;
+			f.direction_mode = m;
+		}
+		for(int m=0;m<2;m++) {
+			sl_gravity_field_definition f = def.add_gravity_field();
+			f.shape = 1;
+			f.pos.set(200 + m * 400, 700);
+			f.radius = 150;
+			f.strength = 0.25f;
+			f.direction_mode = m;
+		}
+		g.game_manager.start_level(0, 0);
+		sl_physics_manager p = g.physics;
+		float[][] expected = { { 0, 0.5f }, { -0.5f, 0 }, { 0, -0.5f }, { 0.5f, 0 }, { 0, 0.5f } };
+		for(int m=0;m<5;m++) {
+			assertEquals(expected[m][0], p.get_gravity_x(m * 400 + 200, 200), 0.001f);
+			assertEquals(expected[m][1], p.get_gravity_y(m * 400 + 200, 200), 0.001f);
+		}
+		assertEquals(-0.5f, p.get_gravity_x(300, 700), 0.001f); //in: towards the centre
+		assertEquals(0.5f, p.get_gravity_y(600, 800), 0.001f); //out: away from it
+		d.tilt(0, 0, 20);
+		p.get_gravity_x(1800, 200);
+		assertEquals(20 * g.preferences_manager.tilt_sensitivity, p.get_sideways_movement(), 0.01f);
+		p.get_gravity_x(1400, 200);
+		assertEquals(0, p.get_sideways_movement(), 0);
+	}
+}

@@ -202,4 +202,34 @@ public class sl_play_rules_test {
 		p.get_gravity_x(1400, 200);
 		assertEquals(0, p.get_sideways_movement(), 0);
 	}
+
+	@Test public void the_tutorial_holds_each_element_its_texts_name_in_their_x_ranges() {
+		user_past_tutorial();
+		sl_level_definition t = g.level_manager.tutorial;
+		String found = "";
+		for(int i=0;i<t.nb_platforms;i++) {
+			sl_platform_definition p = t.platform_definitions[i];
+			if(p.type == 0 && p.bounce_mode == 0 && p.length < 500 && p.pos.x < 500) found += "platform ";
+			if(p.bounce_mode == 1 && p.pos.x > 2300 && p.pos.x < 3300) found += "bouncy ";
+			if(p.bounce_mode == 3 && p.pos.x - p.length / 2 >= 5300 && p.pos.x + p.length / 2 <= 6700) found += "slippy ";
+			if(p.bounce_mode == 2 && p.pos.x - p.length / 2 >= 6700 && p.pos.x + p.length / 2 <= 7400) found += "sticky ";
+		}
+		for(int i=0;i<t.nb_gravity_fields;i++) {
+			sl_gravity_field_definition f = t.gravity_field_definitions[i];
+			if(f.direction_mode == 0 && f.pos.x <= 1500 && f.pos.x + f.dim.x >= 1750) found += "down ";
+			if(f.direction_mode == 2 && f.pos.x <= 1750 && f.pos.x + f.dim.x >= 2300) found += "up ";
+			if(f.direction_mode == 4 && f.pos.x <= 2300 && f.pos.x + f.dim.x >= 3300) found += "tilt ";
+		}
+		for(int i=0;i<t.nb_gates;i++) {
+			sl_gate_definition gd = t.gate_definitions[i];
+			float x = gd.pos.x, y = gd.pos.y;
+			if(gd.gate_type == 5 && x >= 3300 && x <= 3800 && y <= 200) found += "save ";
+			if(gd.gate_type == 3 && x >= 3300 && x <= 4050 && y >= 200 && y <= 400) found += "red ";
+			if(gd.gate_type == 1 && x >= 3300 && x <= 4050 && y >= 670) found += "silver ";
+			if(gd.gate_type == 4 && x == 4050) found += "control ";
+			if(gd.gate_type == 0 && x >= 7400) found += "finish ";
+		}
+		for(String e : "platform bouncy slippy sticky down up tilt save red silver control finish".split(" "))
+			assertTrue(e, found.contains(e + " "));
+	}
 }

@@ -582,7 +582,9 @@ public class sl_level_manager
         nb_levels_completed = 0;
         for (int i=0; i<nb_total_levels; i++)
         {
-            if (level_definitions[i].star_completed)
+            // A level counts as completed only with all 4 stars, not when save_data.completed is
+            // set.
+            if (level_definitions[i].get_nb_stars() == 4)
                 nb_levels_completed++;
         }
     }

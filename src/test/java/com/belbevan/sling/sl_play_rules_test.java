@@ -64,7 +64,7 @@ public class sl_play_rules_test {
 		assertEquals(0, l.get_nb_stars());
 		lm.update_save_data(0, 0, 5, 12f, 0);
 		assertEquals(2, l.get_nb_stars()); //completed, all (no) silver gates
-		assertEquals(1, lm.nb_levels_completed);
+		assertEquals(0, lm.nb_levels_completed); //only four-star levels count as completed
 		lm.update_save_data(0, 0, 6, 20f, 0);
 		assertEquals(5, l.save_data.best_nb_slings);
 		assertEquals(12f, l.save_data.best_time, 0);
@@ -74,6 +74,7 @@ public class sl_play_rules_test {
 		assertEquals(5, l.save_data.best_nb_slings);
 		lm.update_save_data(0, 0, 3, 11f, 0);
 		assertEquals(4, l.get_nb_stars());
+		assertEquals(1, lm.nb_levels_completed);
 		assertEquals(10f, l.save_data.best_time, 0);
 		//the silver gate star needs every gate
 		sl_level_definition two = lm.level_definitions[1];

@@ -77,12 +77,10 @@ public class stub_server {
 		if(body==null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
-			exchange.sendResponseHeaders(200, exchange.getRequestMethod().equals("HEAD") ? -1 : body.length);
-			if(!exchange.getRequestMethod().equals("HEAD")) {
-				OutputStream os = exchange.getResponseBody();
-				os.write(body);
-				os.close();
-			}
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(body);
+			os.close();
 		}
 		exchange.close();
 	}

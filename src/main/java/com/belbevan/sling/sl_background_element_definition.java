@@ -27,10 +27,6 @@ public class sl_background_element_definition {
 	public ch_point start_pos ;
 	public ch_point end_pos ;
 	
-	/**
-	 * add_element does not copy this field, so a reused element keeps whatever direction it last
-	 * had.
-	 */
 	public boolean movement_direction ;
 	public float movement_pos ;
 	public float movement_speed ;
@@ -53,6 +49,7 @@ public class sl_background_element_definition {
 
 		start_pos = new ch_point( ) ;
 		end_pos = new ch_point( ) ;
+		movement_direction = true ;
 		
 	}
 	

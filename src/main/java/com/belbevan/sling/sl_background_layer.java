@@ -79,6 +79,7 @@ public class sl_background_layer {
 			elements[ nb_elements ].movement_pos = def.movement_pos ;
 			
 			elements[ nb_elements ].movement_type = def.movement_type ; 
+			elements[ nb_elements ].movement_direction = def.movement_direction ;
 			
 			
 			nb_elements++ ;

@@ -104,9 +104,9 @@ public class sl_background_manager {
 		
 		int s = 512;
 		
-		// Grows s in steps of 512 until it reaches either view dimension, not both. For an 800x480
-		// view the loop stops at once: 512 < 480 is false, so s stays 512.
-		while(s<global.view_width && s<global.view_height){
+		// Grows s in steps of 512 until it reaches both view dimensions. For an 800x480 view s
+		// becomes 1024.
+		while(s<global.view_width || s<global.view_height){
 			s+=512;
 		}
 		
@@ -193,18 +193,18 @@ public class sl_background_manager {
 			}
 			else{
 				
-				// Drawers are submitted in this fixed order, not in layer order. Paradise island's
-				// backdrop comes after the sun, hill, building and pyramid drawers.
+				// Drawers are submitted in this fixed order, not in layer order. Every world's
+				// backdrop comes before the sun, hill, building and pyramid drawers.
 				td_sunshine_hills_back.submit_gl(gl);
 				td_city_nights_back.submit_gl(gl);
 				td_perilous_dunes_back.submit_gl(gl);
 				td_lost_galaxy_back.submit_gl(gl);
+				td_paradise_island_back.submit_gl(gl);
 				td_sun.submit_gl(gl);
 				td_moon.submit_gl(gl);
 				td_hill.submit_gl(gl);
 				td_buildings.submit_gl(gl);
 				td_pyramid.submit_gl(gl);
-				td_paradise_island_back.submit_gl(gl);
 				td_planet.submit_gl(gl);
 				td_cloud.submit_gl(gl);
 				td_mist.submit_gl(gl);

@@ -648,6 +648,10 @@ public class sl_global extends ch_global
 		boolean handled = false;
 		
 		//make sure we are on the menu screen
+        if (general_manager == null || menu_manager == null || game_manager == null)
+        {
+        	return handled;
+        }
         if (general_manager.mode == 0 && menu_manager.mode == 1)
         {
         	activity.openOptionsMenu();

@@ -63,18 +63,21 @@ public class sl_gravity_field_definition
 
 	public void write_to_file(DataOutputStream fout) throws IOException
 	{
-		pos.write_to_file(fout);		
-		fout.writeInt(shape);
+		// Little-endian, in the order read_from_file reads.
+		fout.writeInt(ch_math.int_swap_endian(shape));
+		fout.writeFloat(ch_math.float_swap_endian(pos.x));
+		fout.writeFloat(ch_math.float_swap_endian(pos.y));
 		if(shape == SHAPE_RECTANGLE)
 		{
-			dim.write_to_file(fout);
+			fout.writeFloat(ch_math.float_swap_endian(dim.x));
+			fout.writeFloat(ch_math.float_swap_endian(dim.y));
 		}
 		if(shape == SHAPE_CIRCLE)
 		{
-			fout.writeFloat(radius);
+			fout.writeFloat(ch_math.float_swap_endian(radius));
 		}
-		fout.writeFloat(strength);
-		fout.writeInt(direction_mode);
+		fout.writeFloat(ch_math.float_swap_endian(strength));
+		fout.writeInt(ch_math.int_swap_endian(direction_mode));
 	}
 	
 	public void read_from_file(DataInputStream fin) throws IOException

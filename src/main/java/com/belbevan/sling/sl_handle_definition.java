@@ -26,7 +26,8 @@ public class sl_handle_definition {
 
 	public void write_to_file(DataOutputStream fout) throws IOException
 	{
-		pos.write_to_file(fout);		
+		fout.writeFloat(ch_math.float_swap_endian(pos.x));
+		fout.writeFloat(ch_math.float_swap_endian(pos.y));
 	}
 	
 	public void read_from_file(DataInputStream fin) throws IOException

@@ -45,6 +45,7 @@ public class sl_handle_manager {
 		{
 			handles[nb_handles].pos.set(def.pos);
 			handles[nb_handles].active = true;
+			handles[nb_handles].updates_inactive = 0;
 			nb_handles ++;
 		}
 		else

@@ -67,16 +67,17 @@ public class sl_platform_definition
 	 */
 	public void write_to_file(DataOutputStream fout) throws IOException
 	{
-		fout.writeInt(type);
-		pos.write_to_file(fout);
+		fout.writeInt(ch_math.int_swap_endian(type));
+		fout.writeFloat(ch_math.float_swap_endian(pos.x));
+		fout.writeFloat(ch_math.float_swap_endian(pos.y));
 		if (type == PLATFORM_REGULAR)
 		{
-			fout.writeFloat(length);
-			fout.writeFloat(angle);
-			fout.writeInt(bounce_mode);
+			fout.writeFloat(ch_math.float_swap_endian(length));
+			fout.writeFloat(ch_math.float_swap_endian(angle));
+			fout.writeInt(ch_math.int_swap_endian(bounce_mode));
 			if (bounce_mode == BOUNCE_BOUNCY)
 			{
-				fout.writeFloat(bounce_speed);
+				fout.writeFloat(ch_math.float_swap_endian(bounce_speed));
 			}
 		}
 	}

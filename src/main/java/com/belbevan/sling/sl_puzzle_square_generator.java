@@ -86,6 +86,7 @@ public class sl_puzzle_square_generator
 			if (global.physics.ball.simulated_length > 2000)
 			{
 				sl.l(String.valueOf(global.physics.ball.simulated_length));
+				finished_searching = true;
 			}
 		}
 		

@@ -492,9 +492,6 @@ public class sl_sorter_game {
         drawing.submit_triangle_gl( gl );
         
         font_level.submit_gl( gl );
-		font_lives.submit_gl( gl );
-		font_balls_remaining.submit_gl( gl );
-		font_time_remaining.submit_gl( gl );
 		if ( !game_lost )
         {
         	font_lives.submit_gl( gl );

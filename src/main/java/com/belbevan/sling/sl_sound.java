@@ -46,7 +46,7 @@ public class sl_sound {
       String state = Environment.getExternalStorageState();
       if ( Environment.MEDIA_MOUNTED.equals( state ) )
       {
-        File dir = new File( Environment.getExternalStorageDirectory(), "Android/data/com.belbevan.sling/files/" );
+        File dir = new File( Environment.getExternalStorageDirectory(), "Android/data/com.belbevan.sling/sounds/" );
         File file = new File( dir, file_name );
         return file;
       }

@@ -60,7 +60,6 @@ public class sl_sound_manager {
         playing_state = PLAY_UNKNOWN;
         saved_sound_loaded = false;
         fade_to_sound = null;
-        sounds_installed = 0;
     }
 
     public void locate_sounds() {
@@ -87,7 +86,8 @@ public class sl_sound_manager {
             playing = false;
         }
         // A zero file_location leaves nothing loaded. Any exception from the player is swallowed,
-        // so on failure sound_loaded stays false and loaded_sound stays null.
+        // so on failure sound_loaded stays false and loaded_sound stays null, and the player is
+        // reset for the next sound.
         if (s.file_location != 0) {
             try {
                 mp.setDataSource(s.full_file_name);
@@ -98,11 +98,11 @@ public class sl_sound_manager {
                 loaded_sound = s;
                 playing = false;
             } catch (IllegalArgumentException e) {
-
+                mp.reset();
             } catch (IllegalStateException e) {
-
+                mp.reset();
             } catch (IOException e) {
-
+                mp.reset();
             }
         }
     }

@@ -361,11 +361,12 @@ public class sl_ta_game {
 					for (int i = max_nb_segments-1; i>=0; i--) {
 						if (segment_types[i]!=TYPE_NONE) {
 							// The ball centre is i*64 + position_offset - 32, so row 0 sits one
-							// segment above the screen. The hit radius is a full SEGMENT_HEIGHT.
+							// segment above the screen. The hit radius is half a SEGMENT_HEIGHT, the
+							// ball's own radius.
 							// Scanning from the highest index tests the lowest ball first, and
 							// setting i to -1 stops after one hit, so a press removes at most one
 							// ball.
-							if (global.touch.pos.in_circle(stream_pos[segment_positions[i]], i*SEGMENT_HEIGHT+position_offset-SEGMENT_HEIGHT+SEGMENT_HEIGHT/2, SEGMENT_HEIGHT)) {
+							if (global.touch.pos.in_circle(stream_pos[segment_positions[i]], i*SEGMENT_HEIGHT+position_offset-SEGMENT_HEIGHT+SEGMENT_HEIGHT/2, SEGMENT_HEIGHT/2)) {
 								on_ball_clicked(segment_types[i], stream_pos[segment_positions[i]], i*SEGMENT_HEIGHT+position_offset-SEGMENT_HEIGHT+SEGMENT_HEIGHT/2);
 								segment_types[i] = TYPE_NONE;
 								i = -1;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.belbevan.stubs.stub_device;
+import com.belbevan.stubs.stub_gl;
 
 /**
  * Tap Attack, Sorter, their highscores and the full-version screen, played from the main menu's
@@ -101,6 +103,23 @@ public class sl_minigames_test {
 		int b = g.sorter_minigame_manager.ball_types[0];
 		boolean left = (b==1||b==3)==right_side;
 		device.tap(left ? 32 : g.view_width - 32, g.view_height - 32);
+	}
+	//how many of the Sorter's lives, balls and time texts its submit_gl draws (draws with them shown less draws with them hidden)
+	private int sorter_texts_drawn(sl_sorter_game so) {
+		int[] draws = { 0 };
+		stub_gl counting = new stub_gl() {
+			@Override public Object invoke(Object proxy, Method method, Object[] args) {
+				if(method.getName().startsWith("glDraw")) draws[0]++;
+				return super.invoke(proxy, method, args);
+			}
+		};
+		so.submit_gl(counting.create());
+		int shown = draws[0];
+		so.font_lives.visible = so.font_balls_remaining.visible = so.font_time_remaining.visible = false;
+		draws[0] = 0;
+		so.submit_gl(counting.create());
+		so.font_lives.visible = so.font_balls_remaining.visible = so.font_time_remaining.visible = true;
+		return shown - draws[0];
 	}
 	//the records kept in analytics.dat, types in order
 	private String analytics_types() {
@@ -254,8 +273,10 @@ public class sl_minigames_test {
 		extras(2);
 		row(2);
 		sl_sorter_game so = g.sorter_minigame_manager;
+		assertEquals(3, sorter_texts_drawn(so)); //each once while playing
 		for(int i=0;i<4;i++) sort(false);
 		assertTrue(so.game_lost);
+		assertEquals(0, sorter_texts_drawn(so)); //and gone once the round is lost
 		frames_until_menu(sl_menu_manager.MENU_ANALYTICS_SUBMISSION, 200);
 		frames_until_menu(sl_menu_manager.MENU_SORTER_MINIGAME_FINISHED, 5);
 		assertTrue(analytics_types().endsWith("5"));
@@ -352,6 +373,15 @@ public class sl_minigames_test {
 		one_ball(1);
 		tap_ball();
 		assertEquals(52 + 1, ta.score);
+		//a tap a little below a ball's centre takes that ball, not the death ball right under it
+		int lives = ta.lives;
+		for(int i=0;i<ta.max_nb_segments;i++) ta.segment_types[i] = 0;
+		ta.segment_types[3] = 1;
+		ta.segment_types[4] = 4;
+		ta.segment_positions[3] = ta.segment_positions[4] = 1;
+		device.tap(g.view_width/2 - 120 + 80, 3*64 + ta.position_offset - 32 + 16);
+		assertEquals(lives, ta.lives);
+		assertEquals(53 + 1, ta.score);
 	}
 	
 	//rules: a life ball sorted to its side gives a life, to the other side costs one; the timer running out ends the game

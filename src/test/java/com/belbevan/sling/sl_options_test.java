@@ -26,6 +26,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.Preference;
@@ -257,6 +258,7 @@ public class sl_options_test {
 		sl_save_manager.create_user_file("anna", context);
 		stub_device<sl_activity> device = sl_start.start_game();
 		sl_global global = (sl_global) device.activity.global;
+		assertEquals(1, global.sound_manager.sounds_installed);
 		ShadowMediaPlayer player = shadowOf(global.sound_manager.mp);
 		device.frames(60);
 		assertEquals(DataSource.toDataSource(menu_song.getAbsolutePath()), player.getDataSource());
@@ -280,6 +282,22 @@ public class sl_options_test {
 		assertEquals(DataSource.toDataSource(world_song.getAbsolutePath()), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(position, global.sound_manager.mp.getCurrentPosition());
+		//a song that fails to prepare leaves the player ready for the next one
+		sl_sound_manager sounds = global.sound_manager;
+		sounds.mp = new MediaPlayer() {
+			boolean failed;
+			@Override public void prepare() throws IOException {
+				if(!failed) {
+					failed = true;
+					throw new IOException("unreadable");
+				}
+				super.prepare();
+			}
+		};
+		shadowOf(sounds.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		sounds.set_sound(sounds.sound_m);
+		sounds.set_sound(sounds.sound_m);
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(sounds.mp).getState());
 	}
 	
 	@Test public void sounds_need_a_connection_and_all_their_files() throws Exception {

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.belbevan.stubs.stub_gl;
 
 /**
  * The rules play rests on: stars and best results, gate kinds, platform kinds, handles and field
@@ -232,5 +241,92 @@ public class sl_play_rules_test {
 		}
 		for(String e : "platform bouncy slippy sticky down up tilt save red silver control finish".split(" "))
 			assertTrue(e, found.contains(e + " "));
+	}
+
+	//rules: what write_to_file puts out for platforms, fields and handles, read_from_file (the level files' reader) takes back
+	@Test public void platforms_fields_and_handles_written_to_a_file_read_back_the_same() throws IOException {
+		sl_platform_definition p = new sl_platform_definition();
+		p.pos.set(300, 600);
+		p.length = 250;
+		p.angle = 30;
+		p.bounce_mode = 1;
+		p.bounce_speed = 12;
+		sl_platform_definition holder = new sl_platform_definition();
+		holder.type = sl_platform_definition.PLATFORM_HOLDER;
+		holder.pos.set(700, 300);
+		sl_gravity_field_definition r = new sl_gravity_field_definition();
+		r.pos.set(100, 200);
+		r.dim.set(400, 300);
+		r.strength = 0.5f;
+		r.direction_mode = 3;
+		sl_gravity_field_definition c = new sl_gravity_field_definition();
+		c.shape = 1;
+		c.pos.set(500, 700);
+		c.radius = 150;
+		c.strength = 0.25f;
+		c.direction_mode = 1;
+		sl_handle_definition h = new sl_handle_definition();
+		h.pos.set(400, 100);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		p.write_to_file(out);
+		holder.write_to_file(out);
+		r.write_to_file(out);
+		c.write_to_file(out);
+		h.write_to_file(out);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		p = new sl_platform_definition();
+		p.read_from_file(in);
+		assertEquals("300.0 600.0 250.0 30.0 1 12.0", p.pos.x + " " + p.pos.y + " " + p.length + " " + p.angle + " " + p.bounce_mode + " " + p.bounce_speed);
+		holder = new sl_platform_definition();
+		holder.read_from_file(in);
+		assertEquals(sl_platform_definition.PLATFORM_HOLDER, holder.type);
+		assertEquals("700.0 300.0", holder.pos.x + " " + holder.pos.y);
+		r = new sl_gravity_field_definition();
+		r.read_from_file(in);
+		assertEquals("0 100.0 200.0 400.0 300.0 0.5 3", r.shape + " " + r.pos.x + " " + r.pos.y + " " + r.dim.x + " " + r.dim.y + " " + r.strength + " " + r.direction_mode);
+		c = new sl_gravity_field_definition();
+		c.read_from_file(in);
+		assertEquals("1 500.0 700.0 150.0 0.25 1", c.shape + " " + c.pos.x + " " + c.pos.y + " " + c.radius + " " + c.strength + " " + c.direction_mode);
+		h = new sl_handle_definition();
+		h.read_from_file(in);
+		assertEquals("400.0 100.0", h.pos.x + " " + h.pos.y);
+		assertEquals(0, in.available());
+	}
+
+	//rules: the simple backdrop covers the 800x480 view, and a background element moves the way its definition says
+	@Test public void backgrounds_cover_the_view_and_move_each_element_its_given_way() {
+		user_past_tutorial();
+		float[] drawn = new float[5];
+		stub_gl recording = new stub_gl() {
+			@Override public Object invoke(Object proxy, Method method, Object[] args) {
+				if(method.getName().equals("glDrawTexfOES")) for(int i=0;i<5;i++) drawn[i] = (Float) args[i];
+				return super.invoke(proxy, method, args);
+			}
+		};
+		g.preferences_manager.use_backgrounds = g.preferences_manager.use_simple_backgrounds = true;
+		g.background_manager.submit_gl(recording.create());
+		assertTrue(drawn[3] + " x " + drawn[4], drawn[3] >= 800 && drawn[4] >= 480);
+		//a cloud set to loop from its end back towards its start
+		sl_background_layer layer = new sl_background_layer(g);
+		sl_background_element_definition e = new sl_background_element_definition();
+		e.texture_drawer = g.background_manager.td_cloud;
+		e.dim.set(10, 10);
+		e.moving = true;
+		e.movement_type = sl_background_element.MOVEMENT_LOOP;
+		e.movement_direction = false;
+		e.movement_pos = 0.5f;
+		e.movement_speed = 0.1f;
+		e.end_pos.set(1000, 0);
+		layer.add_element(e);
+		float[] x = new float[2];
+		for(int i=0;i<2;i++) {
+			e.texture_drawer.clear_draws();
+			layer.update();
+			layer.draw(0, 0, 1);
+			e.texture_drawer.submit_gl(recording.create());
+			x[i] = drawn[0];
+		}
+		assertTrue(x[0] + " then " + x[1], x[1] < x[0]);
 	}
 }

@@ -234,6 +234,11 @@ public class sl_play_test {
 	}
 
 	@Test public void menu_pauses_and_the_pause_screen_continues_restarts_and_exits() {
+		//MENU while the game is still loading does nothing
+		stub_device<sl_activity> loading = new stub_device<sl_activity>(sl_activity.class).surface();
+		loading.menu();
+		loading.frames(2);
+		assertEquals("menu MENU_MAIN", sl_start.screen((sl_global) loading.activity.global));
 		user_past_tutorial();
 		d.tap(400, 170);
 		sling(50, 0);

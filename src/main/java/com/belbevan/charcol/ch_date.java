@@ -67,10 +67,10 @@ public class ch_date {
 	} 
 	
 	/**
-	 * If reading fails part way, the fields already read keep their new values and the rest keep
-	 * their old ones.
+	 * If reading fails part way, the error reaches the caller; the fields already read keep their
+	 * new values and the rest keep their old ones.
 	 */
-	public void read_from_stream(DataInputStream ds) {
+	public void read_from_stream(DataInputStream ds) throws IOException {
 		try {
 			year = ds.readInt();
 			month = ds.readInt();
@@ -79,6 +79,7 @@ public class ch_date {
 			minute = ds.readInt();
 			second = ds.readInt();
 		}catch (IOException e) {
+			throw e;
 		} 
 	}
 }

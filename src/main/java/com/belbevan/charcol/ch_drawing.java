@@ -262,7 +262,7 @@ public class ch_drawing {
 				color1.set(color4);
 				add_line(x2, y2, x1, y2, true);
 				color2.set(temp_col1);
-				add_line(x2, y1, x2, y2, true);
+				add_line(x2, y2, x2, y1, true);
 				color1.set(temp_col2);
 			} else {
 		    	// Each edge blends from color1 to color2.

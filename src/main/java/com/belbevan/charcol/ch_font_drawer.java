@@ -66,9 +66,8 @@ public class ch_font_drawer {
         // decode the char metrics
         metrics = new float [282];                        
         font_texture = font_plate;                         
-        try {                                              
-            // header values and metrics are stored as little endian
-            DataInputStream ds = new DataInputStream(global.assets.open(font_metrics_file));            
+        // header values and metrics are stored as little endian
+        try (DataInputStream ds = new DataInputStream(global.assets.open(font_metrics_file))) {
                                                            
             // DataInputStream reads big-endian, so every value is byte-swapped to undo the
             // little-endian file order.
@@ -325,8 +324,9 @@ public class ch_font_drawer {
     
     // add a string to draw at a location, with a max pixel width applied, words will be wrapped as needed
     public float add_draw_multiline(int x, int y, int width, String text) {          
-        // Breaks lines so each stays strictly narrower than width. It returns the y just below the
-        // last line, i.e. y + lines × max_character_height. Empty text still uses one line.
+        // Breaks lines so each stays strictly narrower than width, but for a line whose one glyph
+        // is wider. It returns the y just below the last line, i.e. y + lines ×
+        // max_character_height. Empty text still uses one line.
         int i;
         float yp;
         float text_width;
@@ -357,7 +357,7 @@ public class ch_font_drawer {
                 if(glyph == 0)
                     prev_space_pos = i;
                 
-                if(text_width + metrics[glyph*3+2] < width)
+                if(text_width + metrics[glyph*3+2] < width || i == start_pos)
                 {
                     text_width += metrics[glyph*3+2];
                     i++;

@@ -32,8 +32,8 @@ public class ch_math {
         {
             if(ua_t == 0 && ub_t == 0)
             {
-                if(((l1_x1 <= l2_x1 && l2_x1 <= l1_x2) || (l1_x1 <= l2_x2 && l2_x2 <= l1_x2)) &&
-                   ((l1_y1 <= l2_y1 && l2_y1 <= l1_y2) || (l1_y1 <= l2_y2 && l2_y2 <= l1_y2)))
+                if(min(l1_x1, l1_x2) <= max(l2_x1, l2_x2) && min(l2_x1, l2_x2) <= max(l1_x1, l1_x2) &&
+                   min(l1_y1, l1_y2) <= max(l2_y1, l2_y2) && min(l2_y1, l2_y2) <= max(l1_y1, l1_y2))
                     return true;
                 else
                     return false;

@@ -94,9 +94,9 @@ public class ch_point {
 	 */
 	public ch_point project(ch_point p) { //project this point onto the direction of p
 		ch_point proj = new ch_point();
-		float dp = dot(p);
 		ch_point np = new ch_point();
 		np = p.normalise();
+		float dp = dot(np);
 		proj.x = np.x*dp;
 		proj.y = np.y*dp;
 		return proj;
@@ -106,9 +106,9 @@ public class ch_point {
 	 * Writes into working_point instead of allocating, so p itself is not modified.
 	 */
 	public void project_self(ch_point p, ch_point working_point) { //project this point onto the direction of p, uses working_point to hold temp calculation
-		float dp = dot(p);
 		working_point.set(p);
 		working_point.normalise_self();
+		float dp = dot(working_point);
 		x = (float) (working_point.x*dp);
 		y = (float) (working_point.y*dp);
 	}

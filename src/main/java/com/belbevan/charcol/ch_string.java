@@ -67,19 +67,22 @@ public class ch_string
 		while (r != 0)
 		{
 			// On overflow the string is emptied and the error logged, so a truncated number is
-			// never left behind.
-			if (length >= max_length)
+			// never left behind. A negative number keeps one more place for its minus sign.
+			if (length >= max_length - (n < 0 ? 1 : 0))
 			{
 				ch.l("run out of string to store the integer in ch_string.set(int)");
 				length = 0;
 				return;
 			}
 			// Digits come out least significant first, so 123 is stored as "321" and then reversed
-			// by flip(); 48 is '0'.
-			characters[length] = (char)((r % 10) + 48);
+			// by flip(); 48 is '0'. A negative n gives remainders of 0 to -9.
+			characters[length] = (char)(Math.abs(r % 10) + 48);
 			r /= 10;
 			length++;
 		}
+		// the minus sign goes last, so flip() puts it in front
+		if (n < 0)
+			characters[length++] = '-';
 		flip();
 	}
 
@@ -99,17 +102,19 @@ public class ch_string
 		length = start_pos;
 		while (r != 0)
 		{
-			if (length >= max_length)
+			if (length >= max_length - (n < 0 ? 1 : 0))
 			{
 				ch.l("run out of string to store the integer in ch_string.set(int)");
 				length = 0;
 				return;
 			}
-			characters[length] = (char)((r % 10) + 48);
+			characters[length] = (char)(Math.abs(r % 10) + 48);
 			r /= 10;
 			length++;
 		}
-		// the digits were written in reverse order
+		if (n < 0)
+			characters[length++] = '-';
+		// the digits (and the minus sign after them) were written in reverse order
 		flip_section(start_pos, length-1);
 	}
 
@@ -175,18 +180,18 @@ public class ch_string
 	public void set_offset(float n, int start_pos)
 	{
 		int k = 1;
-		for (length = start_pos; length < nb_decimal_places; length++)
+		for (length = start_pos; length < start_pos+nb_decimal_places; length++)
 		{
 			// must be checked here, because the exponent increments through the for
 			// loop.
-			if (nb_decimal_places-length-1 >= max_length)
+			if (start_pos+nb_decimal_places-(length-start_pos)-1 >= max_length)
 			{
 				ch.l("run out of string to store the float in ch_string.set(float)");
 				length = 0;
 				return;
 			}
 			k *= 10;
-			characters[nb_decimal_places-length-1] = (char)(((int)(k*n) % 10) + 48);
+			characters[start_pos+nb_decimal_places-(length-start_pos)-1] = (char)(((int)(k*n) % 10) + 48);
 		}
 		if (length < max_length)
 		{

@@ -139,7 +139,7 @@ public class ch_texture_drawer_draw_texture extends ch_texture_drawer{
 				for (i=0;i<nb_draws;i++)
 				{
 					x1= draw_texture_point_array[i*4]+draw_offset.x;
-					y1 = draw_texture_point_array[i*4+1]+draw_offset.y;
+					y1 = draw_texture_point_array[i*4+1]-draw_offset.y;
 					x2= x1+draw_texture_point_array[i*4+2];
 					y2= y1+draw_texture_point_array[i*4+3];
 					

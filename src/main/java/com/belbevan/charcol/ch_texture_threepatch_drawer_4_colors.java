@@ -119,7 +119,7 @@ public class ch_texture_threepatch_drawer_4_colors extends ch_texture_drawer {
 			// These are the blend weights for the inner colours. A width of zero makes them
 			// non-finite.
 			float tlx = left_end/width;
-			float trx = right_end/width;
+			float trx = (width-(texture.tex_width-right_end))/width;
 			// The end caps keep their texture size in screen units: the left cap is left_end wide,
 			// the right cap is tex_width-right_end wide, and only the middle stretches. For
 			// example, tex_width 64, left_end 16, right_end 48, x 0 and width 200 give sections
@@ -273,10 +273,10 @@ public class ch_texture_threepatch_drawer_4_colors extends ch_texture_drawer {
 			c_buffer.put(nb_draws*72+66, color4.blue);
 			c_buffer.put(nb_draws*72+67, color4.alpha);
 			
-			c_buffer.put(nb_draws*72+68, cm3.red);
-			c_buffer.put(nb_draws*72+69, cm3.green);
-			c_buffer.put(nb_draws*72+70, cm3.blue);
-			c_buffer.put(nb_draws*72+71, cm3.alpha);
+			c_buffer.put(nb_draws*72+68, cm4.red);
+			c_buffer.put(nb_draws*72+69, cm4.green);
+			c_buffer.put(nb_draws*72+70, cm4.blue);
+			c_buffer.put(nb_draws*72+71, cm4.alpha);
 			
 			nb_draws ++;
 		} else {
@@ -291,7 +291,7 @@ public class ch_texture_threepatch_drawer_4_colors extends ch_texture_drawer {
 		// overload.
 		if (nb_draws < max_draws){
 			float tlx = left_end/width;
-			float trx = right_end/width;
+			float trx = (width-(texture.tex_width-right_end))/width;
 			// The eight points are laid out unrotated first, with the same cap widths as the other
 			// overload, and then each is rotated. p1 and p2 are the left edge, p3/p4 and p5/p6 are
 			// the section boundaries, and p7 and p8 are the right edge.
@@ -463,10 +463,10 @@ public class ch_texture_threepatch_drawer_4_colors extends ch_texture_drawer {
 			c_buffer.put(nb_draws*72+66, color4.blue);
 			c_buffer.put(nb_draws*72+67, color4.alpha);
 			
-			c_buffer.put(nb_draws*72+68, cm3.red);
-			c_buffer.put(nb_draws*72+69, cm3.green);
-			c_buffer.put(nb_draws*72+70, cm3.blue);
-			c_buffer.put(nb_draws*72+71, cm3.alpha);
+			c_buffer.put(nb_draws*72+68, cm4.red);
+			c_buffer.put(nb_draws*72+69, cm4.green);
+			c_buffer.put(nb_draws*72+70, cm4.blue);
+			c_buffer.put(nb_draws*72+71, cm4.alpha);
 			
 			nb_draws ++;
 		} else {

@@ -13,14 +13,14 @@ import com.belbevan.charcol.ch_utils;
 import com.belbevan.sling.free.R;
 
 /**
- * Integer preference edited with a SeekBar from 0 to max_value. The value is persisted only when
- * the user lets go of the bar.
+ * Integer preference edited with a SeekBar from 0 to max_value. The value is persisted when the
+ * user lets go of the bar, and a declared default when nothing is stored yet.
  */
 public class ch_seekbar_preference extends Preference implements SeekBar.OnSeekBarChangeListener
 	{
 	SeekBar bar;
-	private int max_value = 100;
-	private int start_value = 50;
+	private static final int max_value = 100;
+	private static final int start_value = 50;
 	private String title_text;
 	private String comment_text;
 	private String min_text;
@@ -121,6 +121,13 @@ public class ch_seekbar_preference extends Preference implements SeekBar.OnSeekB
 		// Keeps a declared default inside 0..max_value; 150 becomes 100.
 		return (ch_utils.clamp(value,0,max_value)); 		
 		}	
+	
+	@Override
+	protected void onSetInitialValue(boolean restore_value, Object default_value)
+		{
+		if (!restore_value)
+			persistInt((Integer)default_value);
+		}
 	
 	private void save_preference_value(int value)
 		{

@@ -14,7 +14,7 @@ public class ch_separator_item_view extends TextView {
 		setBackgroundResource(android.R.drawable.dark_header);
 		// Spans the parent's full width at a fixed height of 25 px, whatever the title length.
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT , 25);
-		setTextColor(android.R.color.secondary_text_dark);
+		setTextColor(getResources().getColorStateList(android.R.color.secondary_text_dark));
 		setLayoutParams(params);
 		set_title("Title");			
 	}

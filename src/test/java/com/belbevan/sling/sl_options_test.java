@@ -35,7 +35,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
+import com.belbevan.preferences.ch_seekbar_preference;
 import com.belbevan.sling.activities.sl_preferences_activity;
 import com.belbevan.sling.free.R;
 import com.belbevan.stubs.stub_device;
@@ -308,6 +310,15 @@ public class sl_options_test {
 		assertEquals(3, p.timer_update_frequency);
 		assertTrue(p.remember_user && p.submit_reports && p.use_backgrounds && p.use_particles);
 		assertFalse(p.use_simple_backgrounds || p.use_lower_color_depth || p.use_sounds);
+	}
+	
+	@Test public void a_slider_starts_at_its_declared_default() {
+		PreferenceActivity options = Robolectric.buildActivity(sl_preferences_activity.class).setup().get();
+		options.getPreferenceScreen().addPreference(new ch_seekbar_preference(options, Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, "sl_pref_test_slider").addAttribute(android.R.attr.defaultValue, "80").build()));
+		shadowOf(getMainLooper()).idle();
+		ListView list = options.getListView();
+		View row = list.getAdapter().getView(position(options, "sl_pref_test_slider"), null, list);
+		assertEquals(80, ((SeekBar) row.findViewById(R.id.slider)).getProgress());
 	}
 	
 	@Test public void import_without_exported_saves_imports_none() throws Exception {

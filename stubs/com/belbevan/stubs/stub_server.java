@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,10 +20,13 @@ import com.sun.net.httpserver.HttpServer;
  * answers "1"). Every request is kept in requests, full URL first, so a test can read what
  * arrived. use_as_proxy() points the JVM's http proxy at it, so the game's own URLs reach it.
  * A call whose path ends with a name in dropped is recorded, then closed with no answer.
+ * A call whose path ends with held sends half its body, then waits for release before the rest.
  */
 public class stub_server {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	public final List<String> dropped = new CopyOnWriteArrayList<String>();
+	public volatile String held;
+	public final CountDownLatch release = new CountDownLatch(1);
 	public File sounds_folder;
 	private final HttpServer server;
 	private int next_user_id = 1;
@@ -79,7 +83,11 @@ public class stub_server {
 		} else {
 			exchange.sendResponseHeaders(200, body.length);
 			OutputStream os = exchange.getResponseBody();
-			os.write(body);
+			int half = held!=null && path.endsWith(held) ? body.length/2 : body.length;
+			os.write(body, 0, half);
+			os.flush();
+			if(half<body.length) try { release.await(); } catch(InterruptedException e) { }
+			os.write(body, half, body.length-half);
 			os.close();
 		}
 		exchange.close();

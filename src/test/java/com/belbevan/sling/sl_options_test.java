@@ -139,6 +139,24 @@ public class sl_options_test {
 		return f;
 	}
 	
+	//a folder serving the two songs, the menu song of the given size
+	private static File served(int song_size) throws IOException {
+		File served = Files.createTempDirectory("served").toFile();
+		write(served, "sling-w1.ogg", 1000);
+		write(served, "sling-m.ogg", song_size);
+		return served;
+	}
+	
+	//opens the options, asks for the songs and picks where to keep them
+	private PreferenceActivity download(int which) throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PreferenceActivity options = open_options(sl_start.start_game());
+		click(options, "sl_pref_download_sounds");
+		wait_for(() -> showing("Download Songs"));
+		press(which);
+		return options;
+	}
+	
 	@Test public void each_check_box_and_slider_reaches_the_game() {
 		stub_device<sl_activity> device = sl_start.start_game();
 		PreferenceActivity options = open_options(device);
@@ -193,6 +211,46 @@ public class sl_options_test {
 			assertTrue(global.preferences_manager.use_sounds);
 			assertEquals(DataSource.toDataSource(song), shadowOf(global.sound_manager.mp).getDataSource());
 			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(global.sound_manager.mp).getState());
+		} finally {
+			server.stop();
+		}
+	}
+	
+	@Test public void phone_memory_keeps_the_songs_in_the_app_files() throws Exception {
+		stub_server server = new stub_server(served(1000)).use_as_proxy();
+		try {
+			PreferenceActivity options = download(AlertDialog.BUTTON_POSITIVE);
+			wait_for(() -> enabled(options, "sl_pref_use_sounds"));
+			assertTrue(new File(options.getFilesDir(), "sounds/sling-m.ogg").exists());
+			assertFalse(new File(sounds_dir(), "sling-m.ogg").exists());
+		} finally {
+			server.stop();
+		}
+	}
+	
+	@Test public void a_cancelled_download_leaves_no_part_of_a_song() throws Exception {
+		stub_server server = new stub_server(served(300000)).use_as_proxy();
+		server.held = "sling-m.ogg";
+		try {
+			download(AlertDialog.BUTTON_NEGATIVE);
+			File song = new File(sounds_dir(), "sling-m.ogg");
+			wait_for(() -> song.length() > 0);
+			dialog().onBackPressed();
+			server.release.countDown();
+			wait_for(() -> !song.exists());
+		} finally {
+			server.stop();
+		}
+	}
+	
+	@Test public void a_failed_download_leaves_no_song_and_sounds_stay_off() throws Exception {
+		stub_server server = new stub_server(served(1000)).use_as_proxy();
+		server.dropped.add("sling-m.ogg");
+		try {
+			PreferenceActivity options = download(AlertDialog.BUTTON_NEGATIVE);
+			wait_for(() -> !showing("Downloading Sounds"));
+			assertFalse(new File(sounds_dir(), "sling-m.ogg").exists());
+			assertFalse(enabled(options, "sl_pref_use_sounds"));
 		} finally {
 			server.stop();
 		}

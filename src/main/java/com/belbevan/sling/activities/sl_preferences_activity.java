@@ -39,6 +39,7 @@ public class sl_preferences_activity extends PreferenceActivity
 	Preference remove_sounds;
 	
 	private int total_file_size;
+	private boolean use_internal_storage;
 	
 	private Dialog current_dialog;
 	private ProgressDialog progress_dialog;
@@ -461,8 +462,6 @@ public class sl_preferences_activity extends PreferenceActivity
                         
                         for (int i = 0 ; i < files.length ; i ++)
                         	copy_file_to_internal(files[i]);
-                        
-                        nb_imports = files.length;
                            
             			return true;
                 	}   
@@ -520,6 +519,7 @@ public class sl_preferences_activity extends PreferenceActivity
 
                 			 	fis.close();
                        		    fos.close();
+                       		    nb_imports ++;
                          	} 
                 			catch (FileNotFoundException e) 
                          	{
@@ -573,8 +573,6 @@ public class sl_preferences_activity extends PreferenceActivity
                         
                         for (int i = 0 ; i < files.length ; i ++)
                         	copy_file_to_external(files[i]);
-                        
-                        nb_exports = files.length;
                            
             			return true;
                 	}   
@@ -632,6 +630,7 @@ public class sl_preferences_activity extends PreferenceActivity
 
                 			 	fis.close();
                        		    fos.close();
+                       		    nb_exports ++;
                          	} 
                 			catch (FileNotFoundException e) 
                          	{
@@ -688,7 +687,7 @@ public class sl_preferences_activity extends PreferenceActivity
             	    	// Output initial progress
                         update_progress();
             			
-                        boolean internal_storage = false;
+                        boolean internal_storage = use_internal_storage;
                         download_file_to_app_storage("http://studio.example/sounds/sling-w1.ogg", "sling-w1.ogg", internal_storage);
             			
                         if ( ! done )
@@ -741,9 +740,9 @@ public class sl_preferences_activity extends PreferenceActivity
                 	 private void download_file_to_app_storage( String url, String filename, boolean internal_storage)
                 	 {
                 		URL u;
+           			File output_file = null;
            			try
            			{
-           				 File output_file = null;
            				 File dir = null;
            				 
            				 // Internal app storage
@@ -775,7 +774,6 @@ public class sl_preferences_activity extends PreferenceActivity
                				
                				HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
            				 	urlConnection.setRequestMethod("GET");
-           				 	urlConnection.setDoOutput(true);
            				 	
            				 	// connect
            				 	urlConnection.connect();
@@ -806,6 +804,12 @@ public class sl_preferences_activity extends PreferenceActivity
            		            }
            		            
            		            file_output.close();
+           		            input_stream.close();
+           		            urlConnection.disconnect();
+           		            
+           		            // A cancelled download leaves no partial file
+           		            if ( done )
+           		            	output_file.delete();
                     	}
            			}
            			catch (MalformedURLException me)
@@ -815,6 +819,10 @@ public class sl_preferences_activity extends PreferenceActivity
            			catch (IOException ie)
            			{
            				Log.i("AppLog", ie.toString());
+           				
+           				// Nor does a failed download
+           				if ( output_file != null )
+           					output_file.delete();
            			}
                 	 }
             	 };
@@ -838,6 +846,7 @@ public class sl_preferences_activity extends PreferenceActivity
                 {
         	        public void onClick(DialogInterface dialog, int which)
         	        {
+        	        	use_internal_storage = true;
         	        	show_dialog(DOWNLOAD_SONGS_PROGRESS);
         	        }
         	    });
@@ -846,6 +855,7 @@ public class sl_preferences_activity extends PreferenceActivity
                 {
         	        public void onClick(DialogInterface dialog, int which)
         	        {
+        	        	use_internal_storage = false;
         	        	show_dialog(DOWNLOAD_SONGS_PROGRESS);
         	        }
         	    });
@@ -1002,8 +1012,7 @@ public class sl_preferences_activity extends PreferenceActivity
         		// Start remove sounds thread
         		remove_sounds_thread.start();
         		
-        		// The sounds removed dialog is shown instead of the progress dialog
-        		return create_dialog(REMOVE_SONGS_DIALOGUE);
+        		return progress_dialog;
         	}
         	
     	default:
@@ -1023,12 +1032,13 @@ public class sl_preferences_activity extends PreferenceActivity
 			
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
 
 			// connect
 			urlConnection.connect();
 			
-			return urlConnection.getContentLength();
+			int length = urlConnection.getContentLength();
+			urlConnection.disconnect();
+			return length;
 		
 		} catch (MalformedURLException e)
 		{
@@ -1038,7 +1048,7 @@ public class sl_preferences_activity extends PreferenceActivity
 		{
 		}
 		
-		return -1;
+		return 0;
     }
     
     private boolean all_sound_files_exist()

@@ -36,7 +36,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
+import com.belbevan.preferences.ch_seekbar_preference;
 import com.belbevan.sling.activities.sl_preferences_activity;
 import com.belbevan.sling.free.R;
 import com.belbevan.stubs.stub_device;
@@ -138,6 +140,24 @@ public class sl_options_test {
 		return f;
 	}
 	
+	//a folder serving the two songs, the menu song of the given size
+	private static File served(int song_size) throws IOException {
+		File served = Files.createTempDirectory("served").toFile();
+		write(served, "sling-w1.ogg", 1000);
+		write(served, "sling-m.ogg", song_size);
+		return served;
+	}
+	
+	//opens the options, asks for the songs and picks where to keep them
+	private PreferenceActivity download(int which) throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PreferenceActivity options = open_options(sl_start.start_game());
+		click(options, "sl_pref_download_sounds");
+		wait_for(() -> showing("Download Songs"));
+		press(which);
+		return options;
+	}
+	
 	@Test public void each_check_box_and_slider_reaches_the_game() {
 		stub_device<sl_activity> device = sl_start.start_game();
 		PreferenceActivity options = open_options(device);
@@ -192,6 +212,46 @@ public class sl_options_test {
 			assertTrue(global.preferences_manager.use_sounds);
 			assertEquals(DataSource.toDataSource(song), shadowOf(global.sound_manager.mp).getDataSource());
 			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(global.sound_manager.mp).getState());
+		} finally {
+			server.stop();
+		}
+	}
+	
+	@Test public void phone_memory_keeps_the_songs_in_the_app_files() throws Exception {
+		stub_server server = new stub_server(served(1000)).use_as_proxy();
+		try {
+			PreferenceActivity options = download(AlertDialog.BUTTON_POSITIVE);
+			wait_for(() -> enabled(options, "sl_pref_use_sounds"));
+			assertTrue(new File(options.getFilesDir(), "sounds/sling-m.ogg").exists());
+			assertFalse(new File(sounds_dir(), "sling-m.ogg").exists());
+		} finally {
+			server.stop();
+		}
+	}
+	
+	@Test public void a_cancelled_download_leaves_no_part_of_a_song() throws Exception {
+		stub_server server = new stub_server(served(300000)).use_as_proxy();
+		server.held = "sling-m.ogg";
+		try {
+			download(AlertDialog.BUTTON_NEGATIVE);
+			File song = new File(sounds_dir(), "sling-m.ogg");
+			wait_for(() -> song.length() > 0);
+			dialog().onBackPressed();
+			server.release.countDown();
+			wait_for(() -> !song.exists());
+		} finally {
+			server.stop();
+		}
+	}
+	
+	@Test public void a_failed_download_leaves_no_song_and_sounds_stay_off() throws Exception {
+		stub_server server = new stub_server(served(1000)).use_as_proxy();
+		server.dropped.add("sling-m.ogg");
+		try {
+			PreferenceActivity options = download(AlertDialog.BUTTON_NEGATIVE);
+			wait_for(() -> !showing("Downloading Sounds"));
+			assertFalse(new File(sounds_dir(), "sling-m.ogg").exists());
+			assertFalse(enabled(options, "sl_pref_use_sounds"));
 		} finally {
 			server.stop();
 		}
@@ -326,6 +386,15 @@ public class sl_options_test {
 		assertEquals(3, p.timer_update_frequency);
 		assertTrue(p.remember_user && p.submit_reports && p.use_backgrounds && p.use_particles);
 		assertFalse(p.use_simple_backgrounds || p.use_lower_color_depth || p.use_sounds);
+	}
+	
+	@Test public void a_slider_starts_at_its_declared_default() {
+		PreferenceActivity options = Robolectric.buildActivity(sl_preferences_activity.class).setup().get();
+		options.getPreferenceScreen().addPreference(new ch_seekbar_preference(options, Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, "sl_pref_test_slider").addAttribute(android.R.attr.defaultValue, "80").build()));
+		shadowOf(getMainLooper()).idle();
+		ListView list = options.getListView();
+		View row = list.getAdapter().getView(position(options, "sl_pref_test_slider"), null, list);
+		assertEquals(80, ((SeekBar) row.findViewById(R.id.slider)).getProgress());
 	}
 	
 	@Test public void import_without_exported_saves_imports_none() throws Exception {

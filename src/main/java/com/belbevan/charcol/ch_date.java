@@ -71,15 +71,11 @@ public class ch_date {
 	 * new values and the rest keep their old ones.
 	 */
 	public void read_from_stream(DataInputStream ds) throws IOException {
-		try {
-			year = ds.readInt();
-			month = ds.readInt();
-			day = ds.readInt();
-			hour = ds.readInt();
-			minute = ds.readInt();
-			second = ds.readInt();
-		}catch (IOException e) {
-			throw e;
-		} 
+		year = ds.readInt();
+		month = ds.readInt();
+		day = ds.readInt();
+		hour = ds.readInt();
+		minute = ds.readInt();
+		second = ds.readInt();
 	}
 }

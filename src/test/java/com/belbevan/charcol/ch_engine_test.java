@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11Ext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.belbevan.sling.sl_start;
+import com.belbevan.stubs.stub_gl;
 
 /**
  * Engine pieces on plain input: points, segments, number strings, the font drawer's wrapping,
@@ -77,11 +77,12 @@ public class ch_engine_test {
 	@Test public void an_offset_moves_culled_draws_as_it_moves_the_others() {
 		ch_global global = sl_start.start_game().activity.global;
 		final List<Float> ys = new ArrayList<Float>();
-		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class, GL11Ext.class },
-				(proxy, method, args) -> {
-					if(method.getName().equals("glDrawTexfOES")) ys.add((Float) args[1]);
-					return null;
-				});
+		GL10 gl = new stub_gl() {
+			@Override public Object invoke(Object proxy, Method method, Object[] args) {
+				if(method.getName().equals("glDrawTexfOES")) ys.add((Float) args[1]);
+				return super.invoke(proxy, method, args);
+			}
+		}.create();
 		ch_texture_drawer_draw_texture td = new ch_texture_drawer_draw_texture(1, global);
 		td.set_texture(new ch_texture(global));
 		td.add_draw(global.camera.pos.x, global.camera.pos.y, 32, 32);

@@ -58,10 +58,10 @@ public class ch_font_drawer {
      * Loads the metrics and allocates room for max_character_draws characters. Nothing is drawn
      * until add_draw fills the buffers and submit_gl sends them.
      */
-    public ch_font_drawer(ch_texture font_plate, String font_metrics_file, int max_character_draws, ch_global gl) {
+    public ch_font_drawer(ch_texture font_plate, String font_metrics_file, int max_character_draws, ch_global g) {
         int i;
         
-        global = gl;
+        global = g;
         
         // decode the char metrics
         metrics = new float [282];                        

@@ -37,8 +37,8 @@ public class ch_item_list {
     private boolean touch_scrolling;
     public float touch_move_initiation;
     
-    public ch_item_list(ch_global gl) {
-        global = gl;
+    public ch_item_list(ch_global g) {
+        global = g;
         pos = new ch_point();
         
         dim = new ch_point();

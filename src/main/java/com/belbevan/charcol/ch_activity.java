@@ -111,13 +111,13 @@ public class ch_activity extends Activity implements SensorEventListener {
 		global.on_sensor_changed(event);
 	}
 
-	@Override public boolean onTouchEvent(MotionEvent MUI) {
-		global.on_touch(MUI);
+	@Override public boolean onTouchEvent(MotionEvent motion_event) {
+		global.on_touch(motion_event);
 		
 		long current_time = System.currentTimeMillis();
 		// Move events arriving under 32 ms apart block this thread for 32 ms. This limits how fast
 		// moves are delivered. The timestamp is taken before the sleep.
-		if (MUI.getAction() == MotionEvent.ACTION_MOVE && current_time - last_touch_time < 32) {
+		if (motion_event.getAction() == MotionEvent.ACTION_MOVE && current_time - last_touch_time < 32) {
 			//add extra delay to limit performance issues with too much processing to handle
 			try {
 				Thread.sleep(32);

@@ -31,12 +31,12 @@ public class ch_file {
 	}
 	
 	//open a file for writing
-	public void open_output(String game_option_file_name, int mode, ch_global global) {
+	public void open_output(String file_name, int mode, ch_global global) {
 		try {
 			// The old file is always deleted first, so MODE_APPEND still starts from an empty
 			// file.
-			global.activity.deleteFile(game_option_file_name); //delete existing file before writing
-			fos = global.activity.openFileOutput(game_option_file_name, mode);
+			global.activity.deleteFile(file_name); //delete existing file before writing
+			fos = global.activity.openFileOutput(file_name, mode);
 		}	catch (FileNotFoundException e) {
 			fos = null;
 			return;
@@ -44,9 +44,9 @@ public class ch_file {
 		dos = new DataOutputStream(fos);
 	}
 
-	public void open_input(String game_option_file_name, int mode, ch_global global) {
+	public void open_input(String file_name, int mode, ch_global global) {
 		try {
-			fis = global.activity.openFileInput(game_option_file_name);
+			fis = global.activity.openFileInput(file_name);
 		}	catch (FileNotFoundException e) {
 			fis = null;
 			return;

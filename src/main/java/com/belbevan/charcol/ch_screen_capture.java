@@ -15,8 +15,8 @@ public class ch_screen_capture {
 	ch_global global;
 	Bitmap bitmap;
 	int w, h;
-	int b[];
-	int bt[];
+	int gl_pixels[];
+	int bitmap_pixels[];
 	IntBuffer ib;
 	int capture_set_counter;
 	String capture_set_name;
@@ -27,9 +27,9 @@ public class ch_screen_capture {
 		// are not picked up.
 		w = global.view_width;
 		h = global.view_height;
-		b = new int[(int) (w*h)];
-		bt = new int[(int) (w*h)];
-		ib = IntBuffer.wrap(b);
+		gl_pixels = new int[(int) (w*h)];
+		bitmap_pixels = new int[(int) (w*h)];
+		ib = IntBuffer.wrap(gl_pixels);
 		capture_set_counter = 0;
 		capture_set_name = "";
 		bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -74,18 +74,18 @@ public class ch_screen_capture {
 			//the OpenGL pixel data is upside down and has red and blue swapped compared to an Android bitmap
 			for(int i=0, k=0; i<h; i++, k++) {
 				for(int j=0; j<w; j++) {
-					int pix=b[i*w+j];
+					int pix=gl_pixels[i*w+j];
 					// Swaps the red and blue bytes, keeping alpha and green: 0xFF0000FF becomes
 					// 0xFFFF0000.
 					int pb=(pix>>16)&0xff;
 					int pr=(pix<<16)&0x00ff0000;
 					int pix1=(pix&0xff00ff00) | pr | pb;
 					// k always equals i, so row i lands on row h-1-i.
-					bt[(h-k-1)*w+j]=pix1;
+					bitmap_pixels[(h-k-1)*w+j]=pix1;
 				}
 			}
 			
-			bitmap.setPixels(bt, 0, w, 0, 0, w, h);
+			bitmap.setPixels(bitmap_pixels, 0, w, 0, 0, w, h);
 			
 			// PNG is lossless, so the quality value of 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -76,9 +76,9 @@ public class ch_sensor {
 	//check to see if orientation supported on this device
 	public boolean is_orientation_supported() {
 		if(activity!=null) {
-		    List<Sensor> l = sensor_manager.getSensorList(Sensor.TYPE_ORIENTATION); 
+		    List<Sensor> sensors = sensor_manager.getSensorList(Sensor.TYPE_ORIENTATION); 
 		 
-		    if(l.size()>0) {  //orientation supported
+		    if(sensors.size()>0) {  //orientation supported
 		    	return true;
 		    } else { //orientation not supported
 		    	return false;

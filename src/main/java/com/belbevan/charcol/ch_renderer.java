@@ -39,7 +39,7 @@ public class ch_renderer implements GLSurfaceView.Renderer {
         // Set to -1 before mode 0 is selected, so the recorded mode is not left from a previous
         // context.
         global.gl_blend_mode = -1;
-        global.set_blend_mode(0, gl);
+        global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
     	
         gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);

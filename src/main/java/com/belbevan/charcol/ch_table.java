@@ -261,7 +261,7 @@ public class ch_table
 		// nothing is drawn when the table is not visible.
 		if (visible)
 		{
-			global.set_blend_mode(1, gl);
+			global.set_blend_mode(ch_global.BLEND_ONE, gl);
 			// submit all the drawers we own, and any additional drawers the derived class
 			// draws.
 			for (int i = 0; i < nb_types; i++)

@@ -297,7 +297,7 @@ public class ch_drawing {
 		// Vertex i sits at angle i * 2π / nb_sides, counted from the +x axis. A fill is a fan of
 		// nb_sides triangles from the centre. Example: 4 sides gives 90° steps. With 0 sides
 		// nothing is added.
-		float angle_chunk = (float)(Math.PI * 2 / (double)nb_sides);
+		float angle_chunk = (float)(Math.PI * 2 / nb_sides);
 		if (outline) {
 			for (int i = 0;i < nb_sides;i++) { 
 		        add_line((float)(x + radius * Math.cos(i * angle_chunk)), 
@@ -322,7 +322,7 @@ public class ch_drawing {
 	public void add_circle_segment(float x, float y, float radius, float angle) {
 		// angle is in degrees, starts at 0 and is split into circle_precision slices. Example: 90°
 		// with precision 20 gives 4.5° per triangle.
-		float angle_chunk = (float)(Math.PI * angle / 180 / (double)circle_precision);
+		float angle_chunk = (float)(Math.PI * angle / 180 / circle_precision);
 		for (int i = 0;i < circle_precision;i++) {
 			add_triangle(x, 
    					 y, 

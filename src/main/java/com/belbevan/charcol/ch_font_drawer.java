@@ -193,10 +193,10 @@ public class ch_font_drawer {
                 tx2 = tx1 + width;        
                 ty2 = ty1 + height;
                 
-                tx1 /= (float)(grid_x * grid_size);
-                ty1 /= (float)(grid_y * grid_size);
-                tx2 /= (float)(grid_x * grid_size);
-                ty2 /= (float)(grid_y * grid_size);
+                tx1 /= grid_x * grid_size;
+                ty1 /= grid_y * grid_size;
+                tx2 /= grid_x * grid_size;
+                ty2 /= grid_y * grid_size;
                 
                 // Texture corners follow the same vertex order as the positions above, so the two
                 // buffers must be edited together.
@@ -291,10 +291,10 @@ public class ch_font_drawer {
                 tx2 = tx1 + width;        
                 ty2 = ty1 + height;
                 
-                tx1 /= (float)(grid_x * grid_size);
-                ty1 /= (float)(grid_y * grid_size);
-                tx2 /= (float)(grid_x * grid_size);
-                ty2 /= (float)(grid_y * grid_size);
+                tx1 /= grid_x * grid_size;
+                ty1 /= grid_y * grid_size;
+                tx2 /= grid_x * grid_size;
+                ty2 /= grid_y * grid_size;
                 
                 t_buffer.put(j*12 + 0, tx1);
                 t_buffer.put(j*12 + 1, ty1);
@@ -385,7 +385,7 @@ public class ch_font_drawer {
             text_width = 0;            
             prev_space_pos = -1;
             
-            yp += (float)max_character_height;
+            yp += max_character_height;
         }
         
         return yp;

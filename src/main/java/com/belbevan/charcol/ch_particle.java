@@ -21,7 +21,7 @@ public class ch_particle {
 	public void update(float time_factor) {
 		// t is the fraction of life used. Colour reads the manager's shared start/end colours, so
 		// changing those affects particles already alive.
-		float t = age/(float)life_length;
+		float t = age/life_length;
 		color.red = manager.start_color.red + t*(manager.end_color.red-manager.start_color.red);
 		color.green = manager.start_color.green + t*(manager.end_color.green-manager.start_color.green);
 		color.blue = manager.start_color.blue + t*(manager.end_color.blue-manager.start_color.blue);

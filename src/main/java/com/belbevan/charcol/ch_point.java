@@ -31,7 +31,7 @@ public class ch_point {
 		return (float) Math.sqrt(x*x+y*y); 
 	}
 	public float length_squared() {
-		return (float) x*x+y*y; 
+		return x*x+y*y; 
 	}
 	public float dot(ch_point p) { 
 		return x*p.x + y*p.y; 
@@ -109,8 +109,8 @@ public class ch_point {
 		working_point.set(p);
 		working_point.normalise_self();
 		float dp = dot(working_point);
-		x = (float) (working_point.x*dp);
-		y = (float) (working_point.y*dp);
+		x = working_point.x*dp;
+		y = working_point.y*dp;
 	}
 	
 	public boolean in_circle(float cx, float cy, float rad) {

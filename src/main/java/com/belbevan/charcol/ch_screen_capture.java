@@ -27,8 +27,8 @@ public class ch_screen_capture {
 		// are not picked up.
 		w = global.view_width;
 		h = global.view_height;
-		gl_pixels = new int[(int) (w*h)];
-		bitmap_pixels = new int[(int) (w*h)];
+		gl_pixels = new int[w*h];
+		bitmap_pixels = new int[w*h];
 		ib = IntBuffer.wrap(gl_pixels);
 		capture_set_counter = 0;
 		capture_set_name = "";

@@ -79,9 +79,8 @@ public class ch_screen_capture {
 					// 0xFFFF0000.
 					int pb=(pix>>16)&0xff;
 					int pr=(pix<<16)&0x00ff0000;
-					int pix1=(pix&0xff00ff00) | pr | pb;
 					// k always equals i, so row i lands on row h-1-i.
-					bitmap_pixels[(h-k-1)*w+j]=pix1;
+					bitmap_pixels[(h-k-1)*w+j]=(pix&0xff00ff00) | pr | pb;
 				}
 			}
 			

@@ -65,23 +65,23 @@ public class ch_texture_drawer_standard_color extends ch_texture_drawer {
         for(int i=0; i < max_draws; i++){
             // The order (0,0),(1,0),(1,1) then (0,0),(1,1),(0,1) must match the vertex order
             // written by both add_draw forms, or the texture maps skewed or flipped.
-            t_buffer.put((i * 12) + 0, (float)0);
-            t_buffer.put((i * 12) + 1, (float)0);
+            t_buffer.put((i * 12) + 0, 0);
+            t_buffer.put((i * 12) + 1, 0);
             
-            t_buffer.put((i * 12) + 2, (float)1);
-            t_buffer.put((i * 12) + 3, (float)0);
+            t_buffer.put((i * 12) + 2, 1);
+            t_buffer.put((i * 12) + 3, 0);
             
-            t_buffer.put((i * 12) + 4, (float)1);
-            t_buffer.put((i * 12) + 5, (float)1);
+            t_buffer.put((i * 12) + 4, 1);
+            t_buffer.put((i * 12) + 5, 1);
             
-            t_buffer.put((i * 12) + 6, (float)0);
-            t_buffer.put((i * 12) + 7, (float)0);
+            t_buffer.put((i * 12) + 6, 0);
+            t_buffer.put((i * 12) + 7, 0);
             
-            t_buffer.put((i * 12) + 8, (float)1);
-            t_buffer.put((i * 12) + 9, (float)1);
+            t_buffer.put((i * 12) + 8, 1);
+            t_buffer.put((i * 12) + 9, 1);
             
-            t_buffer.put((i * 12) + 10, (float)0);
-            t_buffer.put((i * 12) + 11, (float)1);
+            t_buffer.put((i * 12) + 10, 0);
+            t_buffer.put((i * 12) + 11, 1);
         }
     }
     
@@ -99,32 +99,32 @@ public class ch_texture_drawer_standard_color extends ch_texture_drawer {
         // nb_draws does not change.
         if(nb_draws < max_draws){
             
-            v_buffer.put((nb_draws * 12) + 0, (float)x);
-            v_buffer.put((nb_draws * 12) + 1, (float)y);
+            v_buffer.put((nb_draws * 12) + 0, x);
+            v_buffer.put((nb_draws * 12) + 1, y);
             
-            v_buffer.put((nb_draws * 12) + 2, (float)(x + width));
-            v_buffer.put((nb_draws * 12) + 3, (float)y);
+            v_buffer.put((nb_draws * 12) + 2, x + width);
+            v_buffer.put((nb_draws * 12) + 3, y);
             
-            v_buffer.put((nb_draws * 12) + 4, (float)(x + width));
-            v_buffer.put((nb_draws * 12) + 5, (float)(y + height));
+            v_buffer.put((nb_draws * 12) + 4, x + width);
+            v_buffer.put((nb_draws * 12) + 5, y + height);
             
-            v_buffer.put((nb_draws * 12) + 6, (float)x);
-            v_buffer.put((nb_draws * 12) + 7, (float)y);
+            v_buffer.put((nb_draws * 12) + 6, x);
+            v_buffer.put((nb_draws * 12) + 7, y);
             
-            v_buffer.put((nb_draws * 12) + 8, (float)(x + width));
-            v_buffer.put((nb_draws * 12) + 9, (float)(y + height));
+            v_buffer.put((nb_draws * 12) + 8, x + width);
+            v_buffer.put((nb_draws * 12) + 9, y + height);
             
-            v_buffer.put((nb_draws * 12) + 10, (float)x);
-            v_buffer.put((nb_draws * 12) + 11, (float)(y + height));
+            v_buffer.put((nb_draws * 12) + 10, x);
+            v_buffer.put((nb_draws * 12) + 11, y + height);
             
             //add the colors
             for(int i=0; i < 6; i++){
                 // The current color is copied into all 6 vertices now, so changing color later
                 // does not alter draws already added.
-                c_buffer.put(nb_draws * 24 + (i * 4), (float)color.red);
-                c_buffer.put(nb_draws * 24 + (i * 4) + 1, (float)color.green);
-                c_buffer.put(nb_draws * 24 + (i * 4) + 2, (float)color.blue);
-                c_buffer.put(nb_draws * 24 + (i * 4) + 3, (float)color.alpha);
+                c_buffer.put(nb_draws * 24 + (i * 4), color.red);
+                c_buffer.put(nb_draws * 24 + (i * 4) + 1, color.green);
+                c_buffer.put(nb_draws * 24 + (i * 4) + 2, color.blue);
+                c_buffer.put(nb_draws * 24 + (i * 4) + 3, color.alpha);
             }
             
             nb_draws++;
@@ -169,30 +169,30 @@ public class ch_texture_drawer_standard_color extends ch_texture_drawer {
             p4.rotate_about_point(x, y, rotation);
             
             //add the vertex co-ordinates
-            v_buffer.put((nb_draws * 12) + 0, (float)p1.x);
-            v_buffer.put((nb_draws * 12) + 1, (float)p1.y);
+            v_buffer.put((nb_draws * 12) + 0, p1.x);
+            v_buffer.put((nb_draws * 12) + 1, p1.y);
             
-            v_buffer.put((nb_draws * 12) + 2, (float)p2.x);
-            v_buffer.put((nb_draws * 12) + 3, (float)p2.y);
+            v_buffer.put((nb_draws * 12) + 2, p2.x);
+            v_buffer.put((nb_draws * 12) + 3, p2.y);
             
-            v_buffer.put((nb_draws * 12) + 4, (float)p3.x);
-            v_buffer.put((nb_draws * 12) + 5, (float)p3.y);
+            v_buffer.put((nb_draws * 12) + 4, p3.x);
+            v_buffer.put((nb_draws * 12) + 5, p3.y);
             
-            v_buffer.put((nb_draws * 12) + 6, (float)p1.x);
-            v_buffer.put((nb_draws * 12) + 7, (float)p1.y);
+            v_buffer.put((nb_draws * 12) + 6, p1.x);
+            v_buffer.put((nb_draws * 12) + 7, p1.y);
             
-            v_buffer.put((nb_draws * 12) + 8, (float)p3.x);
-            v_buffer.put((nb_draws * 12) + 9, (float)p3.y);
+            v_buffer.put((nb_draws * 12) + 8, p3.x);
+            v_buffer.put((nb_draws * 12) + 9, p3.y);
             
-            v_buffer.put((nb_draws * 12) + 10, (float)p4.x);
-            v_buffer.put((nb_draws * 12) + 11, (float)p4.y);
+            v_buffer.put((nb_draws * 12) + 10, p4.x);
+            v_buffer.put((nb_draws * 12) + 11, p4.y);
             
             //add the colors
             for(int i=0; i < 6; i++){
-                c_buffer.put(nb_draws * 24 + (i * 4), (float)color.red);
-                c_buffer.put(nb_draws * 24 + (i * 4) + 1, (float)color.green);
-                c_buffer.put(nb_draws * 24 + (i * 4) + 2, (float)color.blue);
-                c_buffer.put(nb_draws * 24 + (i * 4) + 3, (float)color.alpha);
+                c_buffer.put(nb_draws * 24 + (i * 4), color.red);
+                c_buffer.put(nb_draws * 24 + (i * 4) + 1, color.green);
+                c_buffer.put(nb_draws * 24 + (i * 4) + 2, color.blue);
+                c_buffer.put(nb_draws * 24 + (i * 4) + 3, color.alpha);
             }
             
             
@@ -223,7 +223,7 @@ public class ch_texture_drawer_standard_color extends ch_texture_drawer {
             gl.glPushMatrix();
             // The push/pop pair keeps draw_offset from adding up across frames. It runs even when
             // there are no draws.
-            gl.glTranslatef((float)draw_offset.x, (float)draw_offset.y, 0);
+            gl.glTranslatef(draw_offset.x, draw_offset.y, 0);
             
             //ensure arrays are enabled
                 if(nb_draws > 0){

@@ -57,44 +57,44 @@ public class ch_texture_repeat_drawer extends ch_texture_drawer {
         // must be set first. A zero tex_width or tex_height gives infinite or NaN coordinates
         // rather than an exception.
         if(nb_draws < max_draws){
-            v_buffer.put(nb_draws * 12 + 0, (float)x);
-            v_buffer.put(nb_draws * 12 + 1, (float)y);
+            v_buffer.put(nb_draws * 12 + 0, x);
+            v_buffer.put(nb_draws * 12 + 1, y);
 
-            v_buffer.put(nb_draws * 12 + 2, (float)(x + width));
-            v_buffer.put(nb_draws * 12 + 3, (float)y);
+            v_buffer.put(nb_draws * 12 + 2, x + width);
+            v_buffer.put(nb_draws * 12 + 3, y);
 
-            v_buffer.put(nb_draws * 12 + 4, (float)(x + width));
-            v_buffer.put(nb_draws * 12 + 5, (float)(y + height));
+            v_buffer.put(nb_draws * 12 + 4, x + width);
+            v_buffer.put(nb_draws * 12 + 5, y + height);
             
-            v_buffer.put(nb_draws * 12 + 6, (float)x);
-            v_buffer.put(nb_draws * 12 + 7, (float)y);
+            v_buffer.put(nb_draws * 12 + 6, x);
+            v_buffer.put(nb_draws * 12 + 7, y);
 
-            v_buffer.put(nb_draws * 12 + 8, (float)(x + width));
-            v_buffer.put(nb_draws * 12 + 9, (float)(y + height));
+            v_buffer.put(nb_draws * 12 + 8, x + width);
+            v_buffer.put(nb_draws * 12 + 9, y + height);
 
-            v_buffer.put(nb_draws * 12 + 10, (float)x);
-            v_buffer.put(nb_draws * 12 + 11, (float)(y + height));
+            v_buffer.put(nb_draws * 12 + 10, x);
+            v_buffer.put(nb_draws * 12 + 11, y + height);
             
             //texture co-ordinates repeat the texture across the given area
-            t_buffer.put(nb_draws * 12 + 0, (float)0);
+            t_buffer.put(nb_draws * 12 + 0, 0);
             // Coordinates scale with the area: width 64 on a 32-wide texture gives u = 2, which is
             // two texture spans across the quad. The vertex order matches the vertices above.
-            t_buffer.put(nb_draws * 12 + 1, (float)0);
+            t_buffer.put(nb_draws * 12 + 1, 0);
             
-            t_buffer.put(nb_draws * 12 + 2, (float)(width / texture.tex_width));
-            t_buffer.put(nb_draws * 12 + 3, (float)0);
+            t_buffer.put(nb_draws * 12 + 2, width / texture.tex_width);
+            t_buffer.put(nb_draws * 12 + 3, 0);
             
-            t_buffer.put(nb_draws * 12 + 4, (float)(width / texture.tex_width));
-            t_buffer.put(nb_draws * 12 + 5, (float)(height / texture.tex_height));
+            t_buffer.put(nb_draws * 12 + 4, width / texture.tex_width);
+            t_buffer.put(nb_draws * 12 + 5, height / texture.tex_height);
             
-            t_buffer.put(nb_draws * 12 + 6, (float)0);
-            t_buffer.put(nb_draws * 12 + 7, (float)0);
+            t_buffer.put(nb_draws * 12 + 6, 0);
+            t_buffer.put(nb_draws * 12 + 7, 0);
             
-            t_buffer.put(nb_draws * 12 + 8, (float)(width / texture.tex_width));
-            t_buffer.put(nb_draws * 12 + 9, (float)(height / texture.tex_height));
+            t_buffer.put(nb_draws * 12 + 8, width / texture.tex_width);
+            t_buffer.put(nb_draws * 12 + 9, height / texture.tex_height);
 
-            t_buffer.put(nb_draws * 12 + 10, (float)0);
-            t_buffer.put(nb_draws * 12 + 11, (float)height / texture.tex_height);
+            t_buffer.put(nb_draws * 12 + 10, 0);
+            t_buffer.put(nb_draws * 12 + 11, height / texture.tex_height);
     
             nb_draws++;
         } else {
@@ -129,7 +129,7 @@ public class ch_texture_repeat_drawer extends ch_texture_drawer {
             gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.gl_id);
             //move to new drawing co-ordinates
             gl.glPushMatrix();
-            gl.glTranslatef((float)draw_offset.x, (float)draw_offset.y, 0);
+            gl.glTranslatef(draw_offset.x, draw_offset.y, 0);
             
     
             //draw quad
@@ -169,10 +169,10 @@ public class ch_texture_repeat_drawer extends ch_texture_drawer {
         //ensure not out of range
         if(!(x1 > global.view_width || y1 > global.view_height || x2 < 0 || y2 < 0)){
             //snap back onto screen view if need be
-            x1 = (float)Math.max(0, x1);
-            y1 = (float)Math.max(0, y1);
-            x2 = (float)Math.min(global.view_width, x2);
-            y2 = (float)Math.min(global.view_height, y2);
+            x1 = Math.max(0, x1);
+            y1 = Math.max(0, y1);
+            x2 = Math.min(global.view_width, x2);
+            y2 = Math.min(global.view_height, y2);
             
             //return to game co-ordinates
             x1 = global.camera.get_game_x(x1);
@@ -183,45 +183,45 @@ public class ch_texture_repeat_drawer extends ch_texture_drawer {
             //add draw
             if(nb_draws < max_draws){
                 // The slot check comes after clipping, so areas out of view never use a slot.
-                v_buffer.put(nb_draws * 12 + 0, (float)x1);
-                v_buffer.put(nb_draws * 12 + 1, (float)y1);
+                v_buffer.put(nb_draws * 12 + 0, x1);
+                v_buffer.put(nb_draws * 12 + 1, y1);
     
-                v_buffer.put(nb_draws * 12 + 2, (float)(x2));
-                v_buffer.put(nb_draws * 12 + 3, (float)y1);
+                v_buffer.put(nb_draws * 12 + 2, x2);
+                v_buffer.put(nb_draws * 12 + 3, y1);
     
-                v_buffer.put(nb_draws * 12 + 4, (float)(x2));
-                v_buffer.put(nb_draws * 12 + 5, (float)(y2));
+                v_buffer.put(nb_draws * 12 + 4, x2);
+                v_buffer.put(nb_draws * 12 + 5, y2);
     
-                v_buffer.put(nb_draws * 12 + 6, (float)x1);
-                v_buffer.put(nb_draws * 12 + 7, (float)y1);
+                v_buffer.put(nb_draws * 12 + 6, x1);
+                v_buffer.put(nb_draws * 12 + 7, y1);
     
-                v_buffer.put(nb_draws * 12 + 8, (float)(x2));
-                v_buffer.put(nb_draws * 12 + 9, (float)(y2));
+                v_buffer.put(nb_draws * 12 + 8, x2);
+                v_buffer.put(nb_draws * 12 + 9, y2);
     
-                v_buffer.put(nb_draws * 12 + 10, (float)x1);
-                v_buffer.put(nb_draws * 12 + 11, (float)(y2));
+                v_buffer.put(nb_draws * 12 + 10, x1);
+                v_buffer.put(nb_draws * 12 + 11, y2);
     
                 //texture co-ordinates follow the game co-ordinates, so the
                 //texture stays fixed in the game world
-                t_buffer.put(nb_draws * 12 + 0, (float)x1 / texture.tex_width);
+                t_buffer.put(nb_draws * 12 + 0, x1 / texture.tex_width);
                 // Clipping moves the quad edges but not the pattern. With tex_width 32, game x 48
                 // gives u = 1.5 whether or not the quad was clipped there.
-                t_buffer.put(nb_draws * 12 + 1, (float)y1 / texture.tex_height);
+                t_buffer.put(nb_draws * 12 + 1, y1 / texture.tex_height);
     
-                t_buffer.put(nb_draws * 12 + 2, (float)x2 / texture.tex_width);
-                t_buffer.put(nb_draws * 12 + 3, (float)y1 / texture.tex_height);
+                t_buffer.put(nb_draws * 12 + 2, x2 / texture.tex_width);
+                t_buffer.put(nb_draws * 12 + 3, y1 / texture.tex_height);
     
-                t_buffer.put(nb_draws * 12 + 4, (float)x2 / texture.tex_width);
-                t_buffer.put(nb_draws * 12 + 5, (float)(y2) / texture.tex_height);
+                t_buffer.put(nb_draws * 12 + 4, x2 / texture.tex_width);
+                t_buffer.put(nb_draws * 12 + 5, y2 / texture.tex_height);
     
-                t_buffer.put(nb_draws * 12 + 6, (float)x1 / texture.tex_width);
-                t_buffer.put(nb_draws * 12 + 7, (float)y1 / texture.tex_height);
+                t_buffer.put(nb_draws * 12 + 6, x1 / texture.tex_width);
+                t_buffer.put(nb_draws * 12 + 7, y1 / texture.tex_height);
     
-                t_buffer.put(nb_draws * 12 + 8, (float)(x2)/ texture.tex_width);
-                t_buffer.put(nb_draws * 12 + 9, (float)(y2)/ texture.tex_height);
+                t_buffer.put(nb_draws * 12 + 8, x2/ texture.tex_width);
+                t_buffer.put(nb_draws * 12 + 9, y2/ texture.tex_height);
     
-                t_buffer.put(nb_draws * 12 + 10, (float)x1/ texture.tex_width);
-                t_buffer.put(nb_draws * 12 + 11, (float)(y2)/ texture.tex_height);
+                t_buffer.put(nb_draws * 12 + 10, x1/ texture.tex_width);
+                t_buffer.put(nb_draws * 12 + 11, y2/ texture.tex_height);
                 
                 nb_draws++;
             } else {

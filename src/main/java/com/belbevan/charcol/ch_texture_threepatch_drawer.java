@@ -68,8 +68,8 @@ public class ch_texture_threepatch_drawer extends ch_texture_drawer
 		// Needs set_texture first. Texture coordinates are the same for every draw, so the whole
 		// buffer is filled once instead of per add_draw. Vertex order here must match both
 		// add_draw methods. With a 64 pixel texture, lx is 0.25 and rx is 0.75.
-		float lx = (float)left_end / (float)texture.tex_width;
-		float rx = (float)right_end / (float)texture.tex_width;
+		float lx = (float)left_end / texture.tex_width;
+		float rx = (float)right_end / texture.tex_width;
 		for (int i = 0; i < max_draws; i++)
 			{
 			// v runs from 0 at the y edge to 1 at y + height.

@@ -62,8 +62,8 @@ public class ch_texture_threepatch_drawer_4_colors extends ch_texture_drawer {
 		// max_draws slots rather than on each draw. For example, tex_width 64 with left_end 16 and
 		// right_end 48 gives lx 0.25 and rx 0.75. The vertex order here must match the order
 		// add_draw writes positions, triangle by triangle.
-		float lx = (float)left_end/(float)texture.tex_width;
-		float rx = (float)right_end/(float)texture.tex_width;
+		float lx = (float)left_end/texture.tex_width;
+		float rx = (float)right_end/texture.tex_width;
 		for (int i=0; i<max_draws; i++){
 			t_buffer.put(i*36,0);
 			t_buffer.put(i*36+1,0);

@@ -54,11 +54,11 @@ public class sl_background_manager {
 		
 		// Layers are square. Both sides come from the same factor, so a wide view is covered by
 		// the height as well.
-		layer1.dim.set(layer1_sf*512.0f,(float)layer1_sf*512.0f);
-		layer2.dim.set(layer2_sf*512.0f,(float)layer2_sf*512.0f);
-		layer3.dim.set(layer3_sf*512.0f,(float)layer3_sf*512.0f);
-		layer4.dim.set(layer4_sf*512.0f,(float)layer4_sf*512.0f);
-		layer5.dim.set(layer5_sf*512.0f,(float)layer5_sf*512.0f);
+		layer1.dim.set(layer1_sf*512.0f,layer1_sf*512.0f);
+		layer2.dim.set(layer2_sf*512.0f,layer2_sf*512.0f);
+		layer3.dim.set(layer3_sf*512.0f,layer3_sf*512.0f);
+		layer4.dim.set(layer4_sf*512.0f,layer4_sf*512.0f);
+		layer5.dim.set(layer5_sf*512.0f,layer5_sf*512.0f);
 		
 		
 		element_def = new sl_background_element_definition();
@@ -111,7 +111,7 @@ public class sl_background_manager {
 		}
 		
 		// A square of side s centred on the origin.
-		td_simple_back.add_draw((int)-s/2,(int)-s/2,(int)s,(int)s);
+		td_simple_back.add_draw(-s/2,-s/2,s,s);
 			
 	}
 	
@@ -294,7 +294,7 @@ public class sl_background_manager {
 		element_def.texture_drawer = td_sun;
 		// The sun is placed a quarter of the way down layer2 and three quarters of the way across
 		// it. Its size is its texture size scaled by layer2_sf.
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_sun.get_texture_width()*layer2_sf,td_sun.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);
@@ -389,7 +389,7 @@ public class sl_background_manager {
 		layer1.add_element(element_def);
 		
 		element_def.texture_drawer = td_moon;
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_moon.get_texture_width()*layer2_sf,td_moon.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);
@@ -473,7 +473,7 @@ public class sl_background_manager {
 		layer1.add_element(element_def);
 		
 		element_def.texture_drawer = td_sun;
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_sun.get_texture_width()*layer2_sf,td_sun.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);
@@ -559,7 +559,7 @@ public class sl_background_manager {
 		layer1.add_element(element_def);
 		
 		element_def.texture_drawer = td_sun;
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_sun.get_texture_width()*layer2_sf,td_sun.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);

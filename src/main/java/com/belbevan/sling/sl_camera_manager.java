@@ -206,8 +206,8 @@ public class sl_camera_manager {
 
 						sling_vector.normalise_self();
 
-						sling_vector.x *=  (float)( global.physics.ball.max_sling_speed * 10 );
-						sling_vector.y *= (float)( global.physics.ball.max_sling_speed * 10 );
+						sling_vector.x *= ( global.physics.ball.max_sling_speed * 10 );
+						sling_vector.y *= ( global.physics.ball.max_sling_speed * 10 );
 					}
 
 					global.physics.ball.perform_sling( sling_vector.x / 10 , sling_vector.y / 10 );
@@ -224,8 +224,8 @@ public class sl_camera_manager {
 
 						sling_vector.normalise_self();
 
-						sling_vector.x *= (float)( global.physics.ball.max_sling_speed * 10 );
-						sling_vector.y *= (float)(  global.physics.ball.max_sling_speed * 10 );
+						sling_vector.x *= ( global.physics.ball.max_sling_speed * 10 );
+						sling_vector.y *= ( global.physics.ball.max_sling_speed * 10 );
 					}
 				}
 			}
@@ -342,8 +342,8 @@ public class sl_camera_manager {
 
 						sling_vector.normalise_self();
 
-						sling_vector.x *=  (float)( global.physics.ball.max_sling_speed * 10 );
-						sling_vector.y *= (float)( global.physics.ball.max_sling_speed * 10 );
+						sling_vector.x *= ( global.physics.ball.max_sling_speed * 10 );
+						sling_vector.y *= ( global.physics.ball.max_sling_speed * 10 );
 					}	
 
 					td_sling_outline.add_draw( global.physics.ball.pos.x, global.physics.ball.pos.y, sling_direction );

@@ -39,7 +39,7 @@ public class sl_game_analytics {
     public void add_create_user( int internal_user_id ) {
 
         sl_analytic_data s = new sl_analytic_data(global);
-        s.type = 0;
+        s.type = sl_analytic_data.TYPE_CREATE_USER;
         s.user_name = new String( global.save_manager.id_manager.get_name( internal_user_id ) );
         s.user_internal_id = internal_user_id;
         s.event_date = new ch_date();
@@ -50,7 +50,7 @@ public class sl_game_analytics {
     public void add_update_user( int internal_user_id, int version, int sounds_installed, int nb_stars, int nb_slings, int nb_deaths) {
 
         sl_analytic_data s = new sl_analytic_data(global);
-        s.type = 1;
+        s.type = sl_analytic_data.TYPE_UPDATE_USER;
         s.user_internal_id = internal_user_id;
         s.version = version;
         s.sounds_installed = sounds_installed;
@@ -64,7 +64,7 @@ public class sl_game_analytics {
     public void add_level_report( int internal_user_id, int level_id, float time_taken, int nb_slings, int nb_gates, int nb_deaths ) {
 
         sl_analytic_data s = new sl_analytic_data(global);
-        s.type = 2;
+        s.type = sl_analytic_data.TYPE_LEVEL_REPORT;
         s.user_internal_id = internal_user_id;
         s.level_id = level_id;
         s.time_taken = time_taken;
@@ -78,7 +78,7 @@ public class sl_game_analytics {
     public void add_tap_attack_report( int internal_user_id, int score, int streak, float time ) {
 
         sl_analytic_data s = new sl_analytic_data(global);
-        s.type = 3;
+        s.type = sl_analytic_data.TYPE_TAP_ATTACK_REPORT;
         s.user_internal_id = internal_user_id;
         s.time_taken = time;
         s.score = score;
@@ -90,7 +90,7 @@ public class sl_game_analytics {
     public void add_sorter_report( int internal_user_id, int level, int death_cause ) {
 
         sl_analytic_data s = new sl_analytic_data(global);
-        s.type = 5;
+        s.type = sl_analytic_data.TYPE_SORTER_REPORT;
         s.user_internal_id = internal_user_id;
         // The sorter level is stored in the score field.
         s.score = level;
@@ -102,7 +102,7 @@ public class sl_game_analytics {
     public void add_full_referal_report( int internal_user_id ) {
 
         sl_analytic_data s = new sl_analytic_data(global);
-        s.type = 4;
+        s.type = sl_analytic_data.TYPE_FULL_REFERAL_REPORT;
         s.user_internal_id = internal_user_id;
         s.event_date = new ch_date();
         append_analytic_to_file( s );

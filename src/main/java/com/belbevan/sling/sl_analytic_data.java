@@ -650,7 +650,7 @@ public class sl_analytic_data {
 		} else {
 			result = false ;
 			try {
-				if ( file_version == 1 ) {
+				if ( file_version == sl_game_analytics.FILE_VERSION_1 ) {
 					
 					type = ds.readInt( ) ;
 					

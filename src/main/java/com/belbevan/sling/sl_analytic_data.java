@@ -261,28 +261,28 @@ public class sl_analytic_data {
 			// Fields equal to -1 are omitted. For example id 7, version 3, sounds_installed 1,
 			// nb_stars 10, others -1 and no date gives
 			// user_id=7&version=3&sounds_installed=t&nb_stars=10.
-			if ( version != -1 ) {
+			if ( version != DONT_REPORT ) {
 				url += "&version=" + version ;
 			}
 			
 			// sounds_installed values other than 0 and 1 add nothing.
-			if ( sounds_installed == 1 ) {
+			if ( sounds_installed == REPORT_TRUE ) {
 				url += "&sounds_installed=t" ;
 			}
 			
-			if ( sounds_installed == 0 ) {
+			if ( sounds_installed == REPORT_FALSE ) {
 				url += "&sounds_installed=f" ;
 			}
 	
-			if ( nb_slings != -1 ) {
+			if ( nb_slings != DONT_REPORT ) {
 				url += "&nb_slings=" + nb_slings ;
 			}
 			
-			if ( nb_deaths != -1 ) {
+			if ( nb_deaths != DONT_REPORT ) {
 				url += "&nb_deaths=" + nb_deaths ;
 			}
 	
-			if ( nb_stars != -1 ) {
+			if ( nb_stars != DONT_REPORT ) {
 				url += "&nb_stars=" + nb_stars ;
 			}
 			

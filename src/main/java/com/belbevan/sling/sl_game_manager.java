@@ -290,7 +290,7 @@ public class sl_game_manager {
 						global.level_manager.update_save_data(current_world_id, current_level_id,
 								current_nb_slings, (float) current_time / 1000, current_nb_silver_gates);
 						global.game_analytics.add_update_user(global.save_manager.current_user_id,
-								4,
+								sl_global.VERSION_ID,
 								global.sound_manager.sounds_installed,
 								global.level_manager.nb_total_stars,
 								global.save_manager.nb_total_slings,

@@ -547,7 +547,7 @@ public class sl_game_manager {
 		global.camera_manager.reset_zoom();
 		global.camera_manager.zoom = 0;
 
-		global.general_manager.mode = 1;
+		global.general_manager.mode = sl_general_manager.MODE_GAME;
 		paused = false;
 		
 		// Particle systems
@@ -730,14 +730,14 @@ public class sl_game_manager {
 	}
 
 	public void start_new_tap_minigame() {
-		global.general_manager.mode = 1;
+		global.general_manager.mode = sl_general_manager.MODE_GAME;
 		mode = GAME_TAP_MINIGAME;
 		global.tap_minigame_manager.setup();
 		
 	}
 	
 	public void start_new_sorter_minigame() {
-		global.general_manager.mode = 1;
+		global.general_manager.mode = sl_general_manager.MODE_GAME;
 		mode = GAME_SORTER_MINIGAME;
 		global.sorter_minigame_manager.setup();
 		

@@ -218,14 +218,14 @@ public class sl_global extends ch_global
     		sound_manager.update();
 	    	
 			//general: 0 is menu
-			if (general_manager.mode == 0)
+			if (general_manager.mode == sl_general_manager.MODE_MENU)
 			{
 				camera_manager.screen_camera_setup();
 				menu_manager.update();
 			}
 			
 			//1 is game
-			if (general_manager.mode == 1)
+			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
 				//level
 				if (game_manager.mode == 0)
@@ -271,14 +271,14 @@ public class sl_global extends ch_global
     private void draw()
     {
     	 //general: 0 is menu
-		if (general_manager.mode == 0)
+		if (general_manager.mode == sl_general_manager.MODE_MENU)
 		{
 			camera_manager.screen_camera_setup();
 			menu_manager.draw();
 		}
 		
 		//1 is game
-		if (general_manager.mode == 1)
+		if (general_manager.mode == sl_general_manager.MODE_GAME)
 		{
 			//level
 			if (game_manager.mode == 0)
@@ -338,7 +338,7 @@ public class sl_global extends ch_global
 	 private void submit_gl(GL10 gl)
    	 {
 	    	//menu
-	    	if (general_manager.mode == 0)
+	    	if (general_manager.mode == sl_general_manager.MODE_MENU)
 			{
 				 gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 	    		 
@@ -350,7 +350,7 @@ public class sl_global extends ch_global
 			}
 			
 			//game
-			if (general_manager.mode == 1)
+			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
 				if (game_manager.mode == 0)
 				{ 
@@ -507,7 +507,7 @@ public class sl_global extends ch_global
 		if (general_manager != null && menu_manager != null && sound_manager != null && game_manager != null)
 		{
 			//menu: go back to the parent menu screen
-			if (general_manager.mode == 0)
+			if (general_manager.mode == sl_general_manager.MODE_MENU)
 			{
 				handled = true;
 				
@@ -593,7 +593,7 @@ public class sl_global extends ch_global
 				}
 				
 			}   else
-			if (general_manager.mode == 1)
+			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
 				handled = true;
 				
@@ -619,7 +619,7 @@ public class sl_global extends ch_global
 					}else
 					{
 						// The tap minigame returns to menu 5 and the sorter to menu 10.
-						general_manager.mode = 0;
+						general_manager.mode = sl_general_manager.MODE_MENU;
 						menu_manager.perform_mode_change(5);
 					}
 				}
@@ -632,7 +632,7 @@ public class sl_global extends ch_global
 						game_manager.toggle_pause();
 					}else
 					{
-						general_manager.mode = 0;
+						general_manager.mode = sl_general_manager.MODE_MENU;
 						menu_manager.perform_mode_change(10);
 					}
 				}
@@ -652,13 +652,13 @@ public class sl_global extends ch_global
         {
         	return handled;
         }
-        if (general_manager.mode == 0 && menu_manager.mode == 1)
+        if (general_manager.mode == sl_general_manager.MODE_MENU && menu_manager.mode == 1)
         {
         	activity.openOptionsMenu();
 
         	handled = true;
         } else
-        if (general_manager.mode == 1)
+        if (general_manager.mode == sl_general_manager.MODE_GAME)
         {
         	game_manager.toggle_pause();
         	

@@ -30,7 +30,7 @@ public class sl_instance_manager
 	{
 		b.putInt("SLING_MODE", global.general_manager.mode);
 
-		if(global.general_manager.mode == 0)
+		if(global.general_manager.mode == sl_general_manager.MODE_MENU)
 		{
 			b.putInt("SLING_MENU_MODE", global.menu_manager.mode);
 			switch(global.menu_manager.mode)
@@ -46,7 +46,7 @@ public class sl_instance_manager
 		// A bundle without SLING_MODE yields 0, which then also reads SLING_MENU_MODE.
 		global.general_manager.mode = b.getInt("SLING_MODE");
 
-		if(global.general_manager.mode == 0)
+		if(global.general_manager.mode == sl_general_manager.MODE_MENU)
 		{
 			global.menu_manager.mode = b.getInt("SLING_MENU_MODE");
 		}

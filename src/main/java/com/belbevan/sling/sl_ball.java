@@ -177,7 +177,7 @@ public class sl_ball {
 		
 		if(moving == true)
 		{
-			if(global.game_manager.mode == 0)
+			if(global.game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 								update_movement_normal();
 			
 			if(global.preferences_manager.use_particles)

@@ -228,7 +228,7 @@ public class sl_global extends ch_global
 			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
 				//level
-				if (game_manager.mode == 0)
+				if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 				{
 					// Each manager updates right after its camera setup is chosen. Keep those
 					// pairs together when reordering.
@@ -239,7 +239,7 @@ public class sl_global extends ch_global
 						camera_manager.update();
 						
 						camera_manager.screen_camera_setup();
-						if (game_manager.mode == 0)
+						if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 						{
 							gravity_field_manager.update();
 						}
@@ -255,13 +255,13 @@ public class sl_global extends ch_global
 				}
 			    
 				//tap minigame
-				if (game_manager.mode == 1)
+				if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 				{
 					tap_minigame_manager.update();
 				}
 				
 				//sorter minigame
-				if (game_manager.mode == 2)
+				if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 				{
 					sorter_minigame_manager.update();
 				}
@@ -281,7 +281,7 @@ public class sl_global extends ch_global
 		if (general_manager.mode == sl_general_manager.MODE_GAME)
 		{
 			//level
-			if (game_manager.mode == 0)
+			if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 			{
 				//smooth the time factor over recent frames, normalised to 60 fps
 				level_manager.time_factor = (level_manager.time_factor * physics.ball.time_factor_multiplier * 9.0f + 60.0f / Math.max(30.0f, fps)) / 10.0f;
@@ -315,7 +315,7 @@ public class sl_global extends ch_global
 			}
 			
 			//tap minigame
-			if (game_manager.mode == 1)
+			if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 			{
 				// The factor may rise by at most 1% per frame but falls at the normal smoothing
 				// rate. For example, old 1 at 20 fps smooths to 1.1 but is capped to 1.01.
@@ -325,7 +325,7 @@ public class sl_global extends ch_global
 			}
 			
 			//sorter minigame
-			if (game_manager.mode == 2)
+			if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 			{
 				level_manager.time_factor = ch_math.min(level_manager.time_factor * 1.01f, (level_manager.time_factor * 9.0f + 60.0f / Math.max(30.0f, fps)) / 10.0f);
 
@@ -352,7 +352,7 @@ public class sl_global extends ch_global
 			//game
 			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
-				if (game_manager.mode == 0)
+				if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 				{ 
 					// Submission mirrors the order in draw(): background first, ball after level
 					// objects, screen layer last.
@@ -379,12 +379,12 @@ public class sl_global extends ch_global
 	        		level_manager.submit_gl_screen(gl);
 				}
 				
-				if (game_manager.mode == 1)
+				if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 				{
 					tap_minigame_manager.submit_gl(gl);
 				}
 				
-				if (game_manager.mode == 2)
+				if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 				{
 					sorter_minigame_manager.submit_gl(gl);
 				}
@@ -598,7 +598,7 @@ public class sl_global extends ch_global
 				handled = true;
 				
 				//level
-				if (game_manager.mode == 0)
+				if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 				{
 					// In any game mode, back first unpauses. Only an unpaused game is exited.
 					if (game_manager.paused)
@@ -611,7 +611,7 @@ public class sl_global extends ch_global
 				}
 				
 				//tap minigame
-				if (game_manager.mode == 1)
+				if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 				{
 					if (game_manager.paused)
 					{
@@ -625,7 +625,7 @@ public class sl_global extends ch_global
 				}
 				
 				//sorter minigame
-				if (game_manager.mode == 2)
+				if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 				{
 					if (game_manager.paused)
 					{

@@ -38,18 +38,18 @@ public class sl_general_manager {
 	void go_to_menu_main() {
 		
 		mode = MODE_MENU;
-		global.menu_manager.perform_mode_change(0);
+		global.menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 	}
 	
 	void go_to_menu_world() {
 		
 		mode = MODE_MENU;
-		global.menu_manager.perform_mode_change(1);
+		global.menu_manager.perform_mode_change(sl_menu_manager.MENU_WORLD_CHOOSER);
 	}
 	
 	void go_to_menu_level() {
 		mode = MODE_MENU;
-		global.menu_manager.perform_mode_change(2);
+		global.menu_manager.perform_mode_change(sl_menu_manager.MENU_LEVEL_CHOOSER);
 	}
 	
 	
@@ -57,8 +57,8 @@ public class sl_general_manager {
 		mode = MODE_MENU;
 		// The menu mode is assigned before perform_mode_change(4) runs, so that call already sees
 		// 16.
-		global.menu_manager.mode = 16;
-		global.menu_manager.perform_mode_change(4);
+		global.menu_manager.mode = sl_menu_manager.MENU_DUMMY_REAL_LEVEL;
+		global.menu_manager.perform_mode_change(sl_menu_manager.MENU_ANALYTICS_SUBMISSION);
 	}
 
 

@@ -513,43 +513,43 @@ public class sl_global extends ch_global
 				
 				// Menu mode 0 closes the activity. Menu mode 4 has no entry, so back is reported
 				// handled but does nothing.
-				if  (menu_manager.mode == 0)
+				if  (menu_manager.mode == sl_menu_manager.MENU_MAIN)
 				{
 					activity.finish();
 				}
 	      		 
-				if  (menu_manager.mode == 1)
+				if  (menu_manager.mode == sl_menu_manager.MENU_WORLD_CHOOSER)
 				{
 					// Each target mode is tested earlier in this chain than its source. One press
 					// therefore moves back only one screen, provided perform_mode_change sets mode
 					// at once. A target tested later would cascade.
-					menu_manager.perform_mode_change(0);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 				}
 	    		
-				if  (menu_manager.mode == 2)
+				if  (menu_manager.mode == sl_menu_manager.MENU_LEVEL_CHOOSER)
 				{
 					sound_manager.fade_to_sound(sound_manager.get_menu_song());
-					menu_manager.perform_mode_change(1);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_WORLD_CHOOSER);
 				}
 				
-				if  (menu_manager.mode == 3)
+				if  (menu_manager.mode == sl_menu_manager.MENU_LEVEL_COMPLETE)
 				{
-					menu_manager.perform_mode_change(2);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_LEVEL_CHOOSER);
 				}
 		      	 
-	    		if  (menu_manager.mode == 5)
+	    		if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME)
 				{
-					menu_manager.perform_mode_change(0);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 				}
 				
-				if  (menu_manager.mode == 6)
+				if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_HIGHSCORES)
 				{
-					menu_manager.perform_mode_change(5);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 				
-				if  (menu_manager.mode == 7)
+				if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_FINISHED)
 				{
-					menu_manager.perform_mode_change(5);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 				
 				if  (menu_manager.mode == 8)
@@ -557,24 +557,24 @@ public class sl_global extends ch_global
 					menu_manager.perform_mode_change(7);
 				}
 				
-				if  (menu_manager.mode == 9)
+				if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_GUIDE)
 				{
-					menu_manager.perform_mode_change(5);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 				
-				if  (menu_manager.mode == 10)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME)
 				{
-					menu_manager.perform_mode_change(0);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 				}
 				
-				if  (menu_manager.mode == 11)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME_HIGHSCORES)
 				{
-					menu_manager.perform_mode_change(10);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 				}
 				
-				if  (menu_manager.mode == 12)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME_FINISHED)
 				{
-					menu_manager.perform_mode_change(10);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 				}
 				
 				if  (menu_manager.mode == 13)
@@ -582,9 +582,9 @@ public class sl_global extends ch_global
 					menu_manager.perform_mode_change(12);
 				}
 				
-				if  (menu_manager.mode == 14)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME_GUIDE)
 				{
-					menu_manager.perform_mode_change(10);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 				}
 				
 				if  (menu_manager.mode == 15)
@@ -620,7 +620,7 @@ public class sl_global extends ch_global
 					{
 						// The tap minigame returns to menu 5 and the sorter to menu 10.
 						general_manager.mode = sl_general_manager.MODE_MENU;
-						menu_manager.perform_mode_change(5);
+						menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 					}
 				}
 				
@@ -633,7 +633,7 @@ public class sl_global extends ch_global
 					}else
 					{
 						general_manager.mode = sl_general_manager.MODE_MENU;
-						menu_manager.perform_mode_change(10);
+						menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 					}
 				}
 			}
@@ -652,7 +652,7 @@ public class sl_global extends ch_global
         {
         	return handled;
         }
-        if (general_manager.mode == sl_general_manager.MODE_MENU && menu_manager.mode == 1)
+        if (general_manager.mode == sl_general_manager.MODE_MENU && menu_manager.mode == sl_menu_manager.MENU_WORLD_CHOOSER)
         {
         	activity.openOptionsMenu();
 

@@ -163,7 +163,7 @@ public class sl_global extends ch_global
         		{
 	        		Message msg= new Message();
 	                Bundle bundle = new Bundle();
-	                bundle.putInt("Type", 1); 
+	                bundle.putInt("Type", sl_activity.MSG_USES_SOFTWARE_RENDERING); 
 	                msg.setData(bundle);
 	                ((sl_activity)activity).handler.sendMessage(msg);
         		}

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_color;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -182,7 +183,7 @@ public class sl_background_manager {
 	public void submit_gl(GL10 gl){
 		
 		// Blend mode 1 is applied before every branch, including the plain clear.
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		
 		if(global.preferences_manager.use_backgrounds){
 		

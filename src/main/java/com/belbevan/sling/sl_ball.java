@@ -1,5 +1,6 @@
 package com.belbevan.sling;
 
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_particle;
 import com.belbevan.charcol.ch_particle_manager;
 import com.belbevan.charcol.ch_point;
@@ -384,7 +385,7 @@ public class sl_ball {
 	public void submit_gl(GL10 gl)
 	{
 		// Submit order is draw order: puffs under the ball, handles and stars over it.
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		
 		particle_cloud.submit_gl(gl);
 		

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_button;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_math;
 import com.belbevan.charcol.ch_point;
 import com.belbevan.charcol.ch_texture_drawer_standard;
@@ -386,7 +387,7 @@ public class sl_camera_manager {
 
 		if( global.physics.ball.moving == false ) {
 
-			global.set_blend_mode( 0, gl );
+			global.set_blend_mode( ch_global.BLEND_NORMAL, gl );
 			// DRAW JUST THE GAME UI
 			screen_camera_setup();
 
@@ -401,13 +402,13 @@ public class sl_camera_manager {
 
 		} else if( global.physics.ball.control ) { 
 
-			global.set_blend_mode( 0, gl );
+			global.set_blend_mode( ch_global.BLEND_NORMAL, gl );
 			forground_camera_setup();
 			global.camera.gl_camera_setup( gl );
 			td_control_outline.submit_gl( gl );
 		}
 
-		global.set_blend_mode( 1, gl );
+		global.set_blend_mode( ch_global.BLEND_ONE, gl );
 		screen_camera_setup();
 		global.camera.gl_screen_setup( gl );
 		zoom_area.submit_gl( gl );

@@ -3,6 +3,7 @@ package com.belbevan.sling;
 import com.belbevan.charcol.ch_area_click;
 import com.belbevan.charcol.ch_drawing;
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_particle;
 import com.belbevan.charcol.ch_string;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
@@ -431,11 +432,11 @@ public class sl_game_manager {
 	void submit_gl(GL10 gl){
 		global.camera_manager.screen_camera_setup();
 		global.camera.gl_screen_setup(gl);
-		global.set_blend_mode(0,gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL,gl);
 		// Pause elements are always submitted; their visible flags from draw decide whether they
 		// show.
 		paused_drawing.submit_triangle_gl(gl);
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		paused_menubar_td.submit_gl(gl);
 		font_paused_continue.submit_gl(gl);
 		font_paused_restart.submit_gl(gl);
@@ -466,13 +467,13 @@ public class sl_game_manager {
 			font_slings.submit_gl(gl);
 			font_gates.submit_gl(gl);
 			
-			global.set_blend_mode(1,gl);
+			global.set_blend_mode(ch_global.BLEND_ONE,gl);
 			
 			time_icon_td.submit_gl(gl);
 			sling_icon_td.submit_gl(gl);
 			gate_icon_td.submit_gl(gl);
 		}
-		global.set_blend_mode(0,gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL,gl);
 		drawing_black_screen.submit_triangle_gl(gl);
 	}
 		

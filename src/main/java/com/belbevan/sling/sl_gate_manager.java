@@ -1,5 +1,6 @@
 package com.belbevan.sling;
 
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_point;
 import com.belbevan.charcol.ch_texture_drawer_standard;
 import com.belbevan.charcol.ch_texture_threepatch_drawer;
@@ -395,7 +396,7 @@ public class sl_gate_manager {
 
 		// Lines go out first under blend mode 0, then ends under blend mode 1, so the ends are
 		// drawn over the lines.
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		
 		td_gate_silver_line.submit_gl(gl);
 		td_gate_finish_line.submit_gl(gl);
@@ -404,7 +405,7 @@ public class sl_gate_manager {
 		td_gate_control_line.submit_gl(gl);
 		td_gate_save_line.submit_gl(gl);
 		
-		global.set_blend_mode(1, gl);
+		global.set_blend_mode(ch_global.BLEND_ONE, gl);
 		
 		td_gate_silver_end.submit_gl(gl);
 		td_gate_finish_end.submit_gl(gl);

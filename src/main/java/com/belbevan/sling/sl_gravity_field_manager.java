@@ -1,5 +1,7 @@
 package com.belbevan.sling;
 
+import com.belbevan.charcol.ch_global;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -46,7 +48,7 @@ public class sl_gravity_field_manager
 	public void submit_gl(GL10 gl)
 	{
 		// Blend mode 0 is set once and applies to every field submitted after it.
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		for(int i = 0; i < global.physics.nb_gravity_fields; ++i)
 		{
 			global.physics.gravity_fields[i].submit_gl(gl);

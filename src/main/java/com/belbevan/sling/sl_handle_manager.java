@@ -1,5 +1,6 @@
 package com.belbevan.sling;
 
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_texture_drawer_standard;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -85,7 +86,7 @@ public class sl_handle_manager {
 	
 	public void submit_gl(GL10 gl)
 	{
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		td_handle.submit_gl(gl);
 		td_handle_inactive.submit_gl(gl);
 	}

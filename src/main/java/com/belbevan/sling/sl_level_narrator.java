@@ -2,6 +2,7 @@ package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_drawing;
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_math;
 import com.belbevan.charcol.ch_point;
 import com.belbevan.charcol.ch_rect;
@@ -122,7 +123,7 @@ public class sl_level_narrator
         // Draw text
         if (current_area >= 0 && current_area < nb_areas)
         {
-            global.set_blend_mode(1, gl);
+            global.set_blend_mode(ch_global.BLEND_ONE, gl);
             font_drawers[ current_area ].submit_gl(gl);
         }
     }

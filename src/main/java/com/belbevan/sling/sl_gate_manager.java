@@ -204,7 +204,7 @@ public class sl_gate_manager {
 		wp2.rotate_about_point(def.pos.x, def.pos.y, def.angle);
 		
 		
-		if (def.gate_type == 0) {
+		if (def.gate_type == sl_gate_definition.GATE_FINISH) {
 			
 			if (nb_finish_gates < MAX_FINISH_GATES) {				
 
@@ -221,7 +221,7 @@ public class sl_gate_manager {
 		
 		
 		
-		if (def.gate_type == 1) {
+		if (def.gate_type == sl_gate_definition.GATE_SILVER) {
 			
 			if (nb_silver_gates < MAX_SILVER_GATES) {				
 
@@ -241,7 +241,7 @@ public class sl_gate_manager {
 			
 		}
 		
-		if (def.gate_type == 2) {
+		if (def.gate_type == sl_gate_definition.GATE_BOOST) {
 			
 			if (nb_boost_gates < MAX_BOOST_GATES) {				
 
@@ -271,7 +271,7 @@ public class sl_gate_manager {
 			
 		}
 		
-		if (def.gate_type == 3) {
+		if (def.gate_type == sl_gate_definition.GATE_TELEPORT) {
 			
 			if (nb_teleport_gates < MAX_TELEPORT_GATES) {				
 
@@ -288,7 +288,7 @@ public class sl_gate_manager {
 		}
 		
 		
-		if (def.gate_type == 4) {
+		if (def.gate_type == sl_gate_definition.GATE_CONTROL) {
 			
 			if (nb_control_gates < MAX_CONTROL_GATES) {				
 
@@ -304,7 +304,7 @@ public class sl_gate_manager {
 			
 		}
 		
-		if (def.gate_type == 5) {
+		if (def.gate_type == sl_gate_definition.GATE_SAVE) {
 
 			if (nb_save_gates < MAX_SAVE_GATES) {				
 

@@ -85,7 +85,7 @@ public class sl_gravity_square_manager
 					ga.pos.set(gate_x*200+16+100, gate_y*200+16+100);
 					ga.angle = orientation_id*90;
 					ga.length = 100.0f;
-					ga.gate_type = 0;
+					ga.gate_type = sl_gate_definition.GATE_FINISH;
 					
 					// Nine 200-unit cells plus a 16-unit margin on each side gives 1832 per side,
 					// with the centre at 916.
@@ -101,25 +101,25 @@ public class sl_gravity_square_manager
 					ga.pos.set(16,(9*200+2*16)/2);
 					ga.angle = 90;
 					ga.length = 9*200;
-					ga.gate_type = 3;
+					ga.gate_type = sl_gate_definition.GATE_TELEPORT;
 					
 					ga = level_definition.add_gate();
 					ga.pos.set((9*200+2*16-16),(9*200+2*16)/2);
 					ga.angle = 90;
 					ga.length = 9*200;
-					ga.gate_type = 3;
+					ga.gate_type = sl_gate_definition.GATE_TELEPORT;
 					
 					ga = level_definition.add_gate();
 					ga.pos.set((9*200+2*16)/2,16);
 					ga.angle = 0;
 					ga.length = 9*200;
-					ga.gate_type = 3;
+					ga.gate_type = sl_gate_definition.GATE_TELEPORT;
 					
 					ga = level_definition.add_gate();
 					ga.pos.set((9*200+2*16)/2,(9*200+2*16-16));
 					ga.angle = 0;
 					ga.length = 9*200;
-					ga.gate_type = 3;
+					ga.gate_type = sl_gate_definition.GATE_TELEPORT;
 					
 					for(int j = 0; j < 9; ++j)
 					{

@@ -147,7 +147,7 @@ public class sl_level_definition {
 	public sl_gate_definition add_gate () {
 		if (nb_gates < MAX_GATES) {
 			nb_gates++;
-			gate_definitions [nb_gates - 1].gate_type = 0;
+			gate_definitions [nb_gates - 1].gate_type = sl_gate_definition.GATE_FINISH;
 			gate_definitions [nb_gates - 1].pos.set (0.0f, 0.0f);
 			gate_definitions [nb_gates - 1].length = 100.0f;
 			gate_definitions [nb_gates - 1].angle = 0.0f;
@@ -319,7 +319,7 @@ public class sl_level_definition {
     	// The silver gate target is always recomputed from the loaded gates (gate_type 1),
     	// replacing any value set before this point.
     	for (int i = 0; i < nb_gates; i++) {
-    		if (gate_definitions [i].gate_type == 1) {
+    		if (gate_definitions [i].gate_type == sl_gate_definition.GATE_SILVER) {
     			level_setup.silver_gate_star++;
     		}
     	}

@@ -52,8 +52,8 @@ public class sl_gravity_field
         arrow_base_color = new ch_color();
 
         strength = 0.1f;
-        direction_mode = 0;
-        shape = 0;
+        direction_mode = sl_gravity_field_definition.DIRECTION_DOWN;
+        shape = sl_gravity_field_definition.SHAPE_RECTANGLE;
 
         pos.x = 0;
         pos.y = 0;
@@ -92,12 +92,12 @@ public class sl_gravity_field
         shape = gfd.shape;
         direction_mode = gfd.direction_mode;
 
-        if (shape == 0)
+        if (shape == sl_gravity_field_definition.SHAPE_RECTANGLE)
         {
             dim.set(gfd.dim);
         }
 
-        if (shape == 1)
+        if (shape == sl_gravity_field_definition.SHAPE_CIRCLE)
         {
             radius = gfd.radius;
         }
@@ -112,19 +112,19 @@ public class sl_gravity_field
         double direction = 0.0;
         switch (direction_mode)
         {
-            case 0:
+            case sl_gravity_field_definition.DIRECTION_DOWN:
                 direction = 0;
                 break;
-            case 1:
+            case sl_gravity_field_definition.DIRECTION_LEFT:
                 direction = 90;
                 break;
-            case 2:
+            case sl_gravity_field_definition.DIRECTION_UP:
                 direction = 180;
                 break;
-            case 3:
+            case sl_gravity_field_definition.DIRECTION_RIGHT:
                 direction = 270;
                 break;
-            case 4:
+            case sl_gravity_field_definition.DIRECTION_TILT:
                 direction = 0;
                 break;
             default:
@@ -139,19 +139,19 @@ public class sl_gravity_field
         double direction = 0.0;
         switch (direction_mode)
         {
-            case 0:
+            case sl_gravity_field_definition.DIRECTION_DOWN:
                 direction = 0;
                 break;
-            case 1:
+            case sl_gravity_field_definition.DIRECTION_LEFT:
                 direction = 90;
                 break;
-            case 2:
+            case sl_gravity_field_definition.DIRECTION_UP:
                 direction = 180;
                 break;
-            case 3:
+            case sl_gravity_field_definition.DIRECTION_RIGHT:
                 direction = 270;
                 break;
-            case 4:
+            case sl_gravity_field_definition.DIRECTION_TILT:
                 direction = tilt_direction;
                 break;
             default:
@@ -170,10 +170,10 @@ public class sl_gravity_field
 
         switch (direction_mode)
         {
-            case 0:
+            case sl_gravity_field_definition.DIRECTION_INWARDS:
                 sign = -1;
                 break;
-            case 1:
+            case sl_gravity_field_definition.DIRECTION_OUTWARDS:
                 sign = 1;
                 break;
             default:
@@ -188,7 +188,7 @@ public class sl_gravity_field
     {
         float gravity = 0;
         
-        if (shape == 0)
+        if (shape == sl_gravity_field_definition.SHAPE_RECTANGLE)
         {
             if (a_point.in_rectangle(pos.x, pos.y, dim.x, dim.y))
             {
@@ -197,7 +197,7 @@ public class sl_gravity_field
                 gravity = (float)(-strength * Math.sin(get_direction_mode_direction() * Math.PI / 180));
             }
         } else
-        if (shape == 1)
+        if (shape == sl_gravity_field_definition.SHAPE_CIRCLE)
         {
             // The infinite-field magnitude is strength within about 316 units (sqrt of 100000),
             // then falls off as 1/d². For strength 0.1 at d=1000, it is 100000*0.1/1000000 = 0.01.
@@ -224,14 +224,14 @@ public class sl_gravity_field
     {
         float gravity = 0;
         
-        if (shape == 0)
+        if (shape == sl_gravity_field_definition.SHAPE_RECTANGLE)
         {
             if (a_point.in_rectangle(pos.x, pos.y, dim.x, dim.y))
             {
                 gravity = (float)(strength * Math.cos(get_direction_mode_direction() * Math.PI / 180));
             }
         }else
-        if (shape == 1)
+        if (shape == sl_gravity_field_definition.SHAPE_CIRCLE)
         {
             if (radius == 0)
             {
@@ -252,7 +252,7 @@ public class sl_gravity_field
     public float get_sideways_movement(ch_point a_pos)
     {
     	//only rectangular tilt fields move the ball sideways
-    	if (shape == 0 && direction_mode == 4)
+    	if (shape == sl_gravity_field_definition.SHAPE_RECTANGLE && direction_mode == sl_gravity_field_definition.DIRECTION_TILT)
         {
             if (a_pos.in_rectangle(pos.x, pos.y, dim.x, dim.y))
             {
@@ -270,7 +270,7 @@ public class sl_gravity_field
     public void update()
     {
     	//tilt fields follow the device roll
-    	if (shape == 0 && direction_mode == 4)
+    	if (shape == sl_gravity_field_definition.SHAPE_RECTANGLE && direction_mode == sl_gravity_field_definition.DIRECTION_TILT)
         {
     		// Clamping keeps the direction in 270–359 or 0–90 degrees. For example, roll term 0
     		// gives 0, -90 gives 270, and +90 gives 90. The texture index stays within 0–71.
@@ -295,7 +295,7 @@ public class sl_gravity_field
         
         	drawing.clear_triangles();
 	    	
-	    	if (shape == 0)
+	    	if (shape == sl_gravity_field_definition.SHAPE_RECTANGLE)
 	        {
 	            //arrow textures are stored in 5 degree steps
 	            int texture_id = (int) (get_direction_mode_direction_for_texture() / 5d);
@@ -307,23 +307,23 @@ public class sl_gravity_field
 	            td_arrow.add_draw_clipped_game_coords(pos.x, pos.y, dim.x, dim.y);
 	            
 	           //background colour depends on direction
-	           if (direction_mode == 2)
+	           if (direction_mode == sl_gravity_field_definition.DIRECTION_UP)
 	           {
 	        	   drawing.color1.set(1,0,0,0.15f);
 	           }
-	           if (direction_mode == 1)
+	           if (direction_mode == sl_gravity_field_definition.DIRECTION_LEFT)
 	           {
 	        	   drawing.color1.set(1,0,1,0.15f);
 	           }
-	           if (direction_mode == 0)
+	           if (direction_mode == sl_gravity_field_definition.DIRECTION_DOWN)
 	           {
 	        	   drawing.color1.set(0,1,0,0.15f);
 	           }
-	           if (direction_mode == 3)
+	           if (direction_mode == sl_gravity_field_definition.DIRECTION_RIGHT)
 	           {
 	        	   drawing.color1.set(0,0,1,0.15f);
 	           }
-	           if (direction_mode == 4)
+	           if (direction_mode == sl_gravity_field_definition.DIRECTION_TILT)
 	           {
 	        	   drawing.color1.set(1,1,1,0.15f);
 	           }
@@ -331,18 +331,18 @@ public class sl_gravity_field
 	           drawing.add_rectangle_clipped_game_coords(pos.x, pos.y, pos.x + dim.x, pos.y + dim.y);
 	        }
 	
-	        if (shape == 1)
+	        if (shape == sl_gravity_field_definition.SHAPE_CIRCLE)
 	        {
 	            //no radius means infinite, so draw larger
 	            if (radius == 0)
 	            {
 	            	// Modes other than 0 and 1 keep whatever circle texture was set before.
-	            	if (direction_mode == 1)
+	            	if (direction_mode == sl_gravity_field_definition.DIRECTION_OUTWARDS)
 	            	{
 	            		td_circle.set_texture(global.texture_manager.im_gravity_field_out_infinate);
 	            	}
 	                
-	                if (direction_mode == 0)
+	                if (direction_mode == sl_gravity_field_definition.DIRECTION_INWARDS)
 	            	{
 	            		td_circle.set_texture(global.texture_manager.im_gravity_field_in_infinate);
 	            	}
@@ -351,12 +351,12 @@ public class sl_gravity_field
 	            	td_circle.add_draw(pos.x - 512, pos.y - 512, 1024f, 1024f);
 	            }else
 	            {
-	            	if (direction_mode == 1)
+	            	if (direction_mode == sl_gravity_field_definition.DIRECTION_OUTWARDS)
 	            	{
 	            		td_circle.set_texture(global.texture_manager.im_gravity_field_out);
 	            	}
 	                
-	                if (direction_mode == 0)
+	                if (direction_mode == sl_gravity_field_definition.DIRECTION_INWARDS)
 	            	{
 	            		td_circle.set_texture(global.texture_manager.im_gravity_field_in);
 	            	}
@@ -372,12 +372,12 @@ public class sl_gravity_field
     
     public void submit_gl(GL10 gl)
     {
-    	if (shape == 0)
+    	if (shape == sl_gravity_field_definition.SHAPE_RECTANGLE)
 	    {
     		td_arrow.submit_gl(gl);
 	    }
 	
-	    if (shape == 1)
+	    if (shape == sl_gravity_field_definition.SHAPE_CIRCLE)
 	    {
 	    	td_circle.submit_gl(gl);
 	    }

@@ -132,7 +132,7 @@ public class sl_gravity_square_manager
 							// shape 0 is SHAPE_RECTANGLE.
 							g.direction_mode = ds.readByte();
 							g.strength = 0.4f;
-							g.shape = 0;
+							g.shape = sl_gravity_field_definition.SHAPE_RECTANGLE;
 						}
 					}
 										

@@ -129,10 +129,10 @@ public class sl_level_definition {
 	public sl_gravity_field_definition add_gravity_field () {
 		if (nb_gravity_fields < MAX_GRAVITY_FIELDS) {
 			nb_gravity_fields++;
-			gravity_field_definitions [nb_gravity_fields - 1].shape = 0;
+			gravity_field_definitions [nb_gravity_fields - 1].shape = sl_gravity_field_definition.SHAPE_RECTANGLE;
 			gravity_field_definitions [nb_gravity_fields - 1].pos.set (0.0f, 0.0f);
 			gravity_field_definitions [nb_gravity_fields - 1].dim.set (100.0f, 100.0f);
-			gravity_field_definitions [nb_gravity_fields - 1].direction_mode = 0;
+			gravity_field_definitions [nb_gravity_fields - 1].direction_mode = sl_gravity_field_definition.DIRECTION_DOWN;
 			gravity_field_definitions [nb_gravity_fields - 1].strength = 0.4f;
 			gravity_field_definitions [nb_gravity_fields - 1].radius = 100.0f;
 			return gravity_field_definitions [nb_gravity_fields - 1];

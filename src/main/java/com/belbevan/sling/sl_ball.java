@@ -154,7 +154,7 @@ public class sl_ball {
 		{
 			// Steering follows the drag only outside touch_mode 2. There the last vector is kept
 			// while the finger stays down.
-			if(control && global.camera_manager.touch_mode != 2)
+			if(control && global.camera_manager.touch_mode != sl_camera_manager.TOUCH_ZOOM)
 			{
 				// Points from the touch to the ball on screen, then scales by half the view size.
 				// Example: touch 160 px left of the ball on a 320-wide view gives x = 160/160 *
@@ -346,14 +346,14 @@ public class sl_ball {
 		
 		// active_fade runs 0..255 as the resting sprite's alpha. It falls 50 a frame (about 6
 		// frames) while moving or in touch_mode 3, and rises 10 a frame (26 frames) once stopped.
-		if((global.camera_manager.touch_mode == 3 || moving == true) && active_fade != 0)
+		if((global.camera_manager.touch_mode == sl_camera_manager.TOUCH_SLING || moving == true) && active_fade != 0)
 		{
 			active_fade -= 50;
 			if(active_fade < 0)
 				active_fade = 0;
 		}
 		
-		if(moving == false && global.camera_manager.touch_mode != 3 && active_fade != 255)
+		if(moving == false && global.camera_manager.touch_mode != sl_camera_manager.TOUCH_SLING && active_fade != 255)
 		{
 			active_fade += 10;
 			if(active_fade > 255)

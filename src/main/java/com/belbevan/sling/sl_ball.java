@@ -286,12 +286,12 @@ public class sl_ball {
 					//#### Impulsive Bounce ####
 					if(global.physics.walls[i].platform != null)
 					{
-						if(global.physics.walls[i].platform.type == 0)
+						if(global.physics.walls[i].platform.type == sl_platform_definition.PLATFORM_REGULAR)
 						{
 							// Platform type 0 is cast to sl_platform_regular. Bounce mode 1 keeps
 							// the direction but sets the speed of global.physics.ball to
 							// bounce_speed.
-							if(((sl_platform_regular)global.physics.walls[i].platform).bounce_mode == 1)
+							if(((sl_platform_regular)global.physics.walls[i].platform).bounce_mode == sl_platform_definition.BOUNCE_BOUNCY)
 							{
 								global.physics.ball.vel.normalise_self();
 								global.physics.ball.vel.x *= ((sl_platform_regular)global.physics.walls[i].platform).bounce_speed;

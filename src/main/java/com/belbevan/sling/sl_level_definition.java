@@ -110,11 +110,11 @@ public class sl_level_definition {
 		// MAX_PLATFORMS are in use.
 		if (nb_platforms < MAX_PLATFORMS) {
 			nb_platforms++;
-			platform_definitions [nb_platforms - 1].type = 0;
+			platform_definitions [nb_platforms - 1].type = sl_platform_definition.PLATFORM_REGULAR;
 			platform_definitions [nb_platforms - 1].pos.set (0.0f, 0.0f);
 			platform_definitions [nb_platforms - 1].length = 100.0f;
 			platform_definitions [nb_platforms - 1].angle = 0.0f;
-			platform_definitions [nb_platforms - 1].bounce_mode = 0;
+			platform_definitions [nb_platforms - 1].bounce_mode = sl_platform_definition.BOUNCE_NORMAL;
 			platform_definitions [nb_platforms - 1].bounce_speed = 10.0f;
 			return platform_definitions [nb_platforms - 1];
 		} else {

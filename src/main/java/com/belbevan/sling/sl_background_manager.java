@@ -323,7 +323,7 @@ public class sl_background_manager {
 		// From here on every element moves. The still elements above were already added before
 		// moving was switched on.
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_cloud.get_texture_width()*layer4_sf,td_cloud.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;
@@ -412,7 +412,7 @@ public class sl_background_manager {
 		
 		element_def.texture_drawer = td_mist;
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_mist.get_texture_width()*layer4_sf,td_mist.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;
@@ -498,7 +498,7 @@ public class sl_background_manager {
 		
 		element_def.texture_drawer = td_cloud;
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_cloud.get_texture_width()*layer4_sf,td_cloud.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;
@@ -582,7 +582,7 @@ public class sl_background_manager {
 		
 		element_def.texture_drawer = td_cloud;
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_cloud.get_texture_width()*layer4_sf,td_cloud.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;

@@ -21,8 +21,8 @@ public class sl_button_table extends ch_table
 		// Glyph capacity equals the text length, so it holds exactly this text.
 		back_fd = new ch_font_drawer(((sl_global)global).texture_manager.im_font_plate, "font_metrics.cfm", text.length(), global);
 		back_fd.color.set(1.0f, 1.0f, 1.0f, 1.0f);
-		back_fd.h_align = 0;
-		back_fd.v_align = 0;
+		back_fd.h_align = ch_font_drawer.ALIGN_CENTER;
+		back_fd.v_align = ch_font_drawer.ALIGN_CENTER;
 		// The text is added once. Each frame only changes whether it is visible and where.
 		back_fd.add_draw(0.0f, 0.0f, text);
 	}

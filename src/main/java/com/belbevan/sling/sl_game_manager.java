@@ -164,64 +164,64 @@ public class sl_game_manager {
 		paused_gate_icon_td.add_draw(global.view_width/2-120,247);
 		
 		font_paused = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",8,global);
-		font_paused.h_align = 0;
+		font_paused.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused.add_draw(0,0,"-Paused-");
 		font_paused.draw_offset.set(global.view_width/2,75);
 		
 		font_paused_continue = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",8,global);
-		font_paused_continue.h_align = 0;
-		font_paused_continue.v_align = 0;
+		font_paused_continue.h_align = ch_font_drawer.ALIGN_CENTER;
+		font_paused_continue.v_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_continue.add_draw(0,0,"Continue");
 		font_paused_continue.draw_offset.set(72,global.view_height-123);
 		
 		font_paused_restart = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",7,global);
-		font_paused_restart.h_align = 0;
-		font_paused_restart.v_align = 0;
+		font_paused_restart.h_align = ch_font_drawer.ALIGN_CENTER;
+		font_paused_restart.v_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_restart.add_draw(0,0,"Restart");
 		font_paused_restart.draw_offset.set(72,global.view_height-43);
 		
 		font_paused_exit_level = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",4,global);
-		font_paused_exit_level.h_align = 0;
-		font_paused_exit_level.v_align = 0;
+		font_paused_exit_level.h_align = ch_font_drawer.ALIGN_CENTER;
+		font_paused_exit_level.v_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_exit_level.add_draw(0,0,"Exit");
 		font_paused_exit_level.draw_offset.set(global.view_width-45,global.view_height-43);
 
 		font_paused_record = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",6,global);
-		font_paused_record.h_align = 0;
+		font_paused_record.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record.add_draw(0,0,"Record");
 		font_paused_record.draw_offset.set(global.view_width/2+20-50,160);
 		
 		font_paused_star = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",4,global);
-		font_paused_star.h_align = 0;
+		font_paused_star.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star.add_draw(0,0,"Star");
 		font_paused_star.draw_offset.set(global.view_width/2+20+50,160);
 		
 		font_paused_world_level = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",20,global);
-		font_paused_world_level.h_align = 0;
+		font_paused_world_level.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_world_level.draw_offset.set(global.view_width/2,130);
 		
 		font_paused_star_time = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",7,global);
-		font_paused_star_time.h_align = 0;
+		font_paused_star_time.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star_time.draw_offset.set(global.view_width/2+20+50,187);
 		
 		font_paused_star_slings = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_star_slings.h_align = 0;
+		font_paused_star_slings.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star_slings.draw_offset.set(global.view_width/2+20+50,215);
 		
 		font_paused_star_gates = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_star_gates.h_align = 0;
+		font_paused_star_gates.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star_gates.draw_offset.set(global.view_width/2+20+50,244);
 		
 		font_paused_record_time = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",10,global);
-		font_paused_record_time.h_align = 0;
+		font_paused_record_time.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record_time.draw_offset.set(global.view_width/2+20-50,187);
 		
 		font_paused_record_slings = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_record_slings.h_align = 0;
+		font_paused_record_slings.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record_slings.draw_offset.set(global.view_width/2+20-50,215);
 		
 		font_paused_record_gates = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_record_gates.h_align = 0;
+		font_paused_record_gates.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record_gates.draw_offset.set(global.view_width/2+20-50,244);
 	}
 	

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_color;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -54,11 +55,11 @@ public class sl_background_manager {
 		
 		// Layers are square. Both sides come from the same factor, so a wide view is covered by
 		// the height as well.
-		layer1.dim.set(layer1_sf*512.0f,(float)layer1_sf*512.0f);
-		layer2.dim.set(layer2_sf*512.0f,(float)layer2_sf*512.0f);
-		layer3.dim.set(layer3_sf*512.0f,(float)layer3_sf*512.0f);
-		layer4.dim.set(layer4_sf*512.0f,(float)layer4_sf*512.0f);
-		layer5.dim.set(layer5_sf*512.0f,(float)layer5_sf*512.0f);
+		layer1.dim.set(layer1_sf*512.0f,layer1_sf*512.0f);
+		layer2.dim.set(layer2_sf*512.0f,layer2_sf*512.0f);
+		layer3.dim.set(layer3_sf*512.0f,layer3_sf*512.0f);
+		layer4.dim.set(layer4_sf*512.0f,layer4_sf*512.0f);
+		layer5.dim.set(layer5_sf*512.0f,layer5_sf*512.0f);
 		
 		
 		element_def = new sl_background_element_definition();
@@ -111,7 +112,7 @@ public class sl_background_manager {
 		}
 		
 		// A square of side s centred on the origin.
-		td_simple_back.add_draw((int)-s/2,(int)-s/2,(int)s,(int)s);
+		td_simple_back.add_draw(-s/2,-s/2,s,s);
 			
 	}
 	
@@ -182,7 +183,7 @@ public class sl_background_manager {
 	public void submit_gl(GL10 gl){
 		
 		// Blend mode 1 is applied before every branch, including the plain clear.
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		
 		if(global.preferences_manager.use_backgrounds){
 		
@@ -294,7 +295,7 @@ public class sl_background_manager {
 		element_def.texture_drawer = td_sun;
 		// The sun is placed a quarter of the way down layer2 and three quarters of the way across
 		// it. Its size is its texture size scaled by layer2_sf.
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_sun.get_texture_width()*layer2_sf,td_sun.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);
@@ -322,7 +323,7 @@ public class sl_background_manager {
 		// From here on every element moves. The still elements above were already added before
 		// moving was switched on.
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_cloud.get_texture_width()*layer4_sf,td_cloud.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;
@@ -389,7 +390,7 @@ public class sl_background_manager {
 		layer1.add_element(element_def);
 		
 		element_def.texture_drawer = td_moon;
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_moon.get_texture_width()*layer2_sf,td_moon.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);
@@ -411,7 +412,7 @@ public class sl_background_manager {
 		
 		element_def.texture_drawer = td_mist;
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_mist.get_texture_width()*layer4_sf,td_mist.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;
@@ -473,7 +474,7 @@ public class sl_background_manager {
 		layer1.add_element(element_def);
 		
 		element_def.texture_drawer = td_sun;
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_sun.get_texture_width()*layer2_sf,td_sun.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);
@@ -497,7 +498,7 @@ public class sl_background_manager {
 		
 		element_def.texture_drawer = td_cloud;
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_cloud.get_texture_width()*layer4_sf,td_cloud.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;
@@ -559,7 +560,7 @@ public class sl_background_manager {
 		layer1.add_element(element_def);
 		
 		element_def.texture_drawer = td_sun;
-		element_def.pos.set(layer2.dim.x*3.0f/4.0f,(float)layer2.dim.y/4.0f);
+		element_def.pos.set(layer2.dim.x*3.0f/4.0f,layer2.dim.y/4.0f);
 		element_def.dim.set(td_sun.get_texture_width()*layer2_sf,td_sun.get_texture_height()*layer2_sf);
 		
 		layer2.add_element(element_def);
@@ -581,7 +582,7 @@ public class sl_background_manager {
 		
 		element_def.texture_drawer = td_cloud;
 		element_def.moving = true;
-		element_def.movement_type = 1;
+		element_def.movement_type = sl_background_element.MOVEMENT_LOOP;
 		element_def.dim.set(td_cloud.get_texture_width()*layer4_sf,td_cloud.get_texture_height()*layer4_sf);
 		element_def.movement_speed = 0.0003f;
 		element_def.movement_pos = 0.5f;

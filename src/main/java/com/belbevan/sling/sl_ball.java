@@ -1,5 +1,6 @@
 package com.belbevan.sling;
 
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_particle;
 import com.belbevan.charcol.ch_particle_manager;
 import com.belbevan.charcol.ch_point;
@@ -153,7 +154,7 @@ public class sl_ball {
 		{
 			// Steering follows the drag only outside touch_mode 2. There the last vector is kept
 			// while the finger stays down.
-			if(control && global.camera_manager.touch_mode != 2)
+			if(control && global.camera_manager.touch_mode != sl_camera_manager.TOUCH_ZOOM)
 			{
 				// Points from the touch to the ball on screen, then scales by half the view size.
 				// Example: touch 160 px left of the ball on a 320-wide view gives x = 160/160 *
@@ -177,7 +178,7 @@ public class sl_ball {
 		
 		if(moving == true)
 		{
-			if(global.game_manager.mode == 0)
+			if(global.game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 								update_movement_normal();
 			
 			if(global.preferences_manager.use_particles)
@@ -285,12 +286,12 @@ public class sl_ball {
 					//#### Impulsive Bounce ####
 					if(global.physics.walls[i].platform != null)
 					{
-						if(global.physics.walls[i].platform.type == 0)
+						if(global.physics.walls[i].platform.type == sl_platform_definition.PLATFORM_REGULAR)
 						{
 							// Platform type 0 is cast to sl_platform_regular. Bounce mode 1 keeps
 							// the direction but sets the speed of global.physics.ball to
 							// bounce_speed.
-							if(((sl_platform_regular)global.physics.walls[i].platform).bounce_mode == 1)
+							if(((sl_platform_regular)global.physics.walls[i].platform).bounce_mode == sl_platform_definition.BOUNCE_BOUNCY)
 							{
 								global.physics.ball.vel.normalise_self();
 								global.physics.ball.vel.x *= ((sl_platform_regular)global.physics.walls[i].platform).bounce_speed;
@@ -345,14 +346,14 @@ public class sl_ball {
 		
 		// active_fade runs 0..255 as the resting sprite's alpha. It falls 50 a frame (about 6
 		// frames) while moving or in touch_mode 3, and rises 10 a frame (26 frames) once stopped.
-		if((global.camera_manager.touch_mode == 3 || moving == true) && active_fade != 0)
+		if((global.camera_manager.touch_mode == sl_camera_manager.TOUCH_SLING || moving == true) && active_fade != 0)
 		{
 			active_fade -= 50;
 			if(active_fade < 0)
 				active_fade = 0;
 		}
 		
-		if(moving == false && global.camera_manager.touch_mode != 3 && active_fade != 255)
+		if(moving == false && global.camera_manager.touch_mode != sl_camera_manager.TOUCH_SLING && active_fade != 255)
 		{
 			active_fade += 10;
 			if(active_fade > 255)
@@ -384,7 +385,7 @@ public class sl_ball {
 	public void submit_gl(GL10 gl)
 	{
 		// Submit order is draw order: puffs under the ball, handles and stars over it.
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		
 		particle_cloud.submit_gl(gl);
 		

@@ -3,6 +3,7 @@ package com.belbevan.sling;
 import com.belbevan.charcol.ch_area_click;
 import com.belbevan.charcol.ch_drawing;
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_particle;
 import com.belbevan.charcol.ch_string;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
@@ -163,64 +164,64 @@ public class sl_game_manager {
 		paused_gate_icon_td.add_draw(global.view_width/2-120,247);
 		
 		font_paused = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",8,global);
-		font_paused.h_align = 0;
+		font_paused.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused.add_draw(0,0,"-Paused-");
 		font_paused.draw_offset.set(global.view_width/2,75);
 		
 		font_paused_continue = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",8,global);
-		font_paused_continue.h_align = 0;
-		font_paused_continue.v_align = 0;
+		font_paused_continue.h_align = ch_font_drawer.ALIGN_CENTER;
+		font_paused_continue.v_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_continue.add_draw(0,0,"Continue");
 		font_paused_continue.draw_offset.set(72,global.view_height-123);
 		
 		font_paused_restart = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",7,global);
-		font_paused_restart.h_align = 0;
-		font_paused_restart.v_align = 0;
+		font_paused_restart.h_align = ch_font_drawer.ALIGN_CENTER;
+		font_paused_restart.v_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_restart.add_draw(0,0,"Restart");
 		font_paused_restart.draw_offset.set(72,global.view_height-43);
 		
 		font_paused_exit_level = new ch_font_drawer(global.texture_manager.im_font_plate,"font_metrics.cfm",4,global);
-		font_paused_exit_level.h_align = 0;
-		font_paused_exit_level.v_align = 0;
+		font_paused_exit_level.h_align = ch_font_drawer.ALIGN_CENTER;
+		font_paused_exit_level.v_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_exit_level.add_draw(0,0,"Exit");
 		font_paused_exit_level.draw_offset.set(global.view_width-45,global.view_height-43);
 
 		font_paused_record = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",6,global);
-		font_paused_record.h_align = 0;
+		font_paused_record.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record.add_draw(0,0,"Record");
 		font_paused_record.draw_offset.set(global.view_width/2+20-50,160);
 		
 		font_paused_star = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",4,global);
-		font_paused_star.h_align = 0;
+		font_paused_star.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star.add_draw(0,0,"Star");
 		font_paused_star.draw_offset.set(global.view_width/2+20+50,160);
 		
 		font_paused_world_level = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",20,global);
-		font_paused_world_level.h_align = 0;
+		font_paused_world_level.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_world_level.draw_offset.set(global.view_width/2,130);
 		
 		font_paused_star_time = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",7,global);
-		font_paused_star_time.h_align = 0;
+		font_paused_star_time.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star_time.draw_offset.set(global.view_width/2+20+50,187);
 		
 		font_paused_star_slings = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_star_slings.h_align = 0;
+		font_paused_star_slings.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star_slings.draw_offset.set(global.view_width/2+20+50,215);
 		
 		font_paused_star_gates = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_star_gates.h_align = 0;
+		font_paused_star_gates.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_star_gates.draw_offset.set(global.view_width/2+20+50,244);
 		
 		font_paused_record_time = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",10,global);
-		font_paused_record_time.h_align = 0;
+		font_paused_record_time.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record_time.draw_offset.set(global.view_width/2+20-50,187);
 		
 		font_paused_record_slings = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_record_slings.h_align = 0;
+		font_paused_record_slings.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record_slings.draw_offset.set(global.view_width/2+20-50,215);
 		
 		font_paused_record_gates = new ch_font_drawer(global.texture_manager.im_font_plate_small,"font_metrics_small.cfm",3,global);
-		font_paused_record_gates.h_align = 0;
+		font_paused_record_gates.h_align = ch_font_drawer.ALIGN_CENTER;
 		font_paused_record_gates.draw_offset.set(global.view_width/2+20-50,244);
 	}
 	
@@ -290,7 +291,7 @@ public class sl_game_manager {
 						global.level_manager.update_save_data(current_world_id, current_level_id,
 								current_nb_slings, (float) current_time / 1000, current_nb_silver_gates);
 						global.game_analytics.add_update_user(global.save_manager.current_user_id,
-								4,
+								sl_global.VERSION_ID,
 								global.sound_manager.sounds_installed,
 								global.level_manager.nb_total_stars,
 								global.save_manager.nb_total_slings,
@@ -431,11 +432,11 @@ public class sl_game_manager {
 	void submit_gl(GL10 gl){
 		global.camera_manager.screen_camera_setup();
 		global.camera.gl_screen_setup(gl);
-		global.set_blend_mode(0,gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL,gl);
 		// Pause elements are always submitted; their visible flags from draw decide whether they
 		// show.
 		paused_drawing.submit_triangle_gl(gl);
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		paused_menubar_td.submit_gl(gl);
 		font_paused_continue.submit_gl(gl);
 		font_paused_restart.submit_gl(gl);
@@ -466,13 +467,13 @@ public class sl_game_manager {
 			font_slings.submit_gl(gl);
 			font_gates.submit_gl(gl);
 			
-			global.set_blend_mode(1,gl);
+			global.set_blend_mode(ch_global.BLEND_ONE,gl);
 			
 			time_icon_td.submit_gl(gl);
 			sling_icon_td.submit_gl(gl);
 			gate_icon_td.submit_gl(gl);
 		}
-		global.set_blend_mode(0,gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL,gl);
 		drawing_black_screen.submit_triangle_gl(gl);
 	}
 		
@@ -547,7 +548,7 @@ public class sl_game_manager {
 		global.camera_manager.reset_zoom();
 		global.camera_manager.zoom = 0;
 
-		global.general_manager.mode = 1;
+		global.general_manager.mode = sl_general_manager.MODE_GAME;
 		paused = false;
 		
 		// Particle systems
@@ -730,14 +731,14 @@ public class sl_game_manager {
 	}
 
 	public void start_new_tap_minigame() {
-		global.general_manager.mode = 1;
+		global.general_manager.mode = sl_general_manager.MODE_GAME;
 		mode = GAME_TAP_MINIGAME;
 		global.tap_minigame_manager.setup();
 		
 	}
 	
 	public void start_new_sorter_minigame() {
-		global.general_manager.mode = 1;
+		global.general_manager.mode = sl_general_manager.MODE_GAME;
 		mode = GAME_SORTER_MINIGAME;
 		global.sorter_minigame_manager.setup();
 		

@@ -1,5 +1,6 @@
 package com.belbevan.sling;
 
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_point;
 import com.belbevan.charcol.ch_texture_drawer_standard;
 import com.belbevan.charcol.ch_texture_threepatch_drawer;
@@ -203,7 +204,7 @@ public class sl_gate_manager {
 		wp2.rotate_about_point(def.pos.x, def.pos.y, def.angle);
 		
 		
-		if (def.gate_type == 0) {
+		if (def.gate_type == sl_gate_definition.GATE_FINISH) {
 			
 			if (nb_finish_gates < MAX_FINISH_GATES) {				
 
@@ -220,7 +221,7 @@ public class sl_gate_manager {
 		
 		
 		
-		if (def.gate_type == 1) {
+		if (def.gate_type == sl_gate_definition.GATE_SILVER) {
 			
 			if (nb_silver_gates < MAX_SILVER_GATES) {				
 
@@ -240,7 +241,7 @@ public class sl_gate_manager {
 			
 		}
 		
-		if (def.gate_type == 2) {
+		if (def.gate_type == sl_gate_definition.GATE_BOOST) {
 			
 			if (nb_boost_gates < MAX_BOOST_GATES) {				
 
@@ -270,7 +271,7 @@ public class sl_gate_manager {
 			
 		}
 		
-		if (def.gate_type == 3) {
+		if (def.gate_type == sl_gate_definition.GATE_TELEPORT) {
 			
 			if (nb_teleport_gates < MAX_TELEPORT_GATES) {				
 
@@ -287,7 +288,7 @@ public class sl_gate_manager {
 		}
 		
 		
-		if (def.gate_type == 4) {
+		if (def.gate_type == sl_gate_definition.GATE_CONTROL) {
 			
 			if (nb_control_gates < MAX_CONTROL_GATES) {				
 
@@ -303,7 +304,7 @@ public class sl_gate_manager {
 			
 		}
 		
-		if (def.gate_type == 5) {
+		if (def.gate_type == sl_gate_definition.GATE_SAVE) {
 
 			if (nb_save_gates < MAX_SAVE_GATES) {				
 
@@ -395,7 +396,7 @@ public class sl_gate_manager {
 
 		// Lines go out first under blend mode 0, then ends under blend mode 1, so the ends are
 		// drawn over the lines.
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		
 		td_gate_silver_line.submit_gl(gl);
 		td_gate_finish_line.submit_gl(gl);
@@ -404,7 +405,7 @@ public class sl_gate_manager {
 		td_gate_control_line.submit_gl(gl);
 		td_gate_save_line.submit_gl(gl);
 		
-		global.set_blend_mode(1, gl);
+		global.set_blend_mode(ch_global.BLEND_ONE, gl);
 		
 		td_gate_silver_end.submit_gl(gl);
 		td_gate_finish_end.submit_gl(gl);

@@ -163,7 +163,7 @@ public class sl_global extends ch_global
         		{
 	        		Message msg= new Message();
 	                Bundle bundle = new Bundle();
-	                bundle.putInt("Type", 1); 
+	                bundle.putInt("Type", sl_activity.MSG_USES_SOFTWARE_RENDERING); 
 	                msg.setData(bundle);
 	                ((sl_activity)activity).handler.sendMessage(msg);
         		}
@@ -218,17 +218,17 @@ public class sl_global extends ch_global
     		sound_manager.update();
 	    	
 			//general: 0 is menu
-			if (general_manager.mode == 0)
+			if (general_manager.mode == sl_general_manager.MODE_MENU)
 			{
 				camera_manager.screen_camera_setup();
 				menu_manager.update();
 			}
 			
 			//1 is game
-			if (general_manager.mode == 1)
+			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
 				//level
-				if (game_manager.mode == 0)
+				if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 				{
 					// Each manager updates right after its camera setup is chosen. Keep those
 					// pairs together when reordering.
@@ -239,7 +239,7 @@ public class sl_global extends ch_global
 						camera_manager.update();
 						
 						camera_manager.screen_camera_setup();
-						if (game_manager.mode == 0)
+						if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 						{
 							gravity_field_manager.update();
 						}
@@ -255,13 +255,13 @@ public class sl_global extends ch_global
 				}
 			    
 				//tap minigame
-				if (game_manager.mode == 1)
+				if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 				{
 					tap_minigame_manager.update();
 				}
 				
 				//sorter minigame
-				if (game_manager.mode == 2)
+				if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 				{
 					sorter_minigame_manager.update();
 				}
@@ -271,17 +271,17 @@ public class sl_global extends ch_global
     private void draw()
     {
     	 //general: 0 is menu
-		if (general_manager.mode == 0)
+		if (general_manager.mode == sl_general_manager.MODE_MENU)
 		{
 			camera_manager.screen_camera_setup();
 			menu_manager.draw();
 		}
 		
 		//1 is game
-		if (general_manager.mode == 1)
+		if (general_manager.mode == sl_general_manager.MODE_GAME)
 		{
 			//level
-			if (game_manager.mode == 0)
+			if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 			{
 				//smooth the time factor over recent frames, normalised to 60 fps
 				level_manager.time_factor = (level_manager.time_factor * physics.ball.time_factor_multiplier * 9.0f + 60.0f / Math.max(30.0f, fps)) / 10.0f;
@@ -315,7 +315,7 @@ public class sl_global extends ch_global
 			}
 			
 			//tap minigame
-			if (game_manager.mode == 1)
+			if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 			{
 				// The factor may rise by at most 1% per frame but falls at the normal smoothing
 				// rate. For example, old 1 at 20 fps smooths to 1.1 but is capped to 1.01.
@@ -325,7 +325,7 @@ public class sl_global extends ch_global
 			}
 			
 			//sorter minigame
-			if (game_manager.mode == 2)
+			if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 			{
 				level_manager.time_factor = ch_math.min(level_manager.time_factor * 1.01f, (level_manager.time_factor * 9.0f + 60.0f / Math.max(30.0f, fps)) / 10.0f);
 
@@ -338,7 +338,7 @@ public class sl_global extends ch_global
 	 private void submit_gl(GL10 gl)
    	 {
 	    	//menu
-	    	if (general_manager.mode == 0)
+	    	if (general_manager.mode == sl_general_manager.MODE_MENU)
 			{
 				 gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 	    		 
@@ -350,9 +350,9 @@ public class sl_global extends ch_global
 			}
 			
 			//game
-			if (general_manager.mode == 1)
+			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
-				if (game_manager.mode == 0)
+				if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 				{ 
 					// Submission mirrors the order in draw(): background first, ball after level
 					// objects, screen layer last.
@@ -379,12 +379,12 @@ public class sl_global extends ch_global
 	        		level_manager.submit_gl_screen(gl);
 				}
 				
-				if (game_manager.mode == 1)
+				if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 				{
 					tap_minigame_manager.submit_gl(gl);
 				}
 				
-				if (game_manager.mode == 2)
+				if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 				{
 					sorter_minigame_manager.submit_gl(gl);
 				}
@@ -507,49 +507,49 @@ public class sl_global extends ch_global
 		if (general_manager != null && menu_manager != null && sound_manager != null && game_manager != null)
 		{
 			//menu: go back to the parent menu screen
-			if (general_manager.mode == 0)
+			if (general_manager.mode == sl_general_manager.MODE_MENU)
 			{
 				handled = true;
 				
 				// Menu mode 0 closes the activity. Menu mode 4 has no entry, so back is reported
 				// handled but does nothing.
-				if  (menu_manager.mode == 0)
+				if  (menu_manager.mode == sl_menu_manager.MENU_MAIN)
 				{
 					activity.finish();
 				}
 	      		 
-				if  (menu_manager.mode == 1)
+				if  (menu_manager.mode == sl_menu_manager.MENU_WORLD_CHOOSER)
 				{
 					// Each target mode is tested earlier in this chain than its source. One press
 					// therefore moves back only one screen, provided perform_mode_change sets mode
 					// at once. A target tested later would cascade.
-					menu_manager.perform_mode_change(0);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 				}
 	    		
-				if  (menu_manager.mode == 2)
+				if  (menu_manager.mode == sl_menu_manager.MENU_LEVEL_CHOOSER)
 				{
 					sound_manager.fade_to_sound(sound_manager.get_menu_song());
-					menu_manager.perform_mode_change(1);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_WORLD_CHOOSER);
 				}
 				
-				if  (menu_manager.mode == 3)
+				if  (menu_manager.mode == sl_menu_manager.MENU_LEVEL_COMPLETE)
 				{
-					menu_manager.perform_mode_change(2);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_LEVEL_CHOOSER);
 				}
 		      	 
-	    		if  (menu_manager.mode == 5)
+	    		if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME)
 				{
-					menu_manager.perform_mode_change(0);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 				}
 				
-				if  (menu_manager.mode == 6)
+				if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_HIGHSCORES)
 				{
-					menu_manager.perform_mode_change(5);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 				
-				if  (menu_manager.mode == 7)
+				if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_FINISHED)
 				{
-					menu_manager.perform_mode_change(5);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 				
 				if  (menu_manager.mode == 8)
@@ -557,24 +557,24 @@ public class sl_global extends ch_global
 					menu_manager.perform_mode_change(7);
 				}
 				
-				if  (menu_manager.mode == 9)
+				if  (menu_manager.mode == sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_GUIDE)
 				{
-					menu_manager.perform_mode_change(5);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 				
-				if  (menu_manager.mode == 10)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME)
 				{
-					menu_manager.perform_mode_change(0);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 				}
 				
-				if  (menu_manager.mode == 11)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME_HIGHSCORES)
 				{
-					menu_manager.perform_mode_change(10);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 				}
 				
-				if  (menu_manager.mode == 12)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME_FINISHED)
 				{
-					menu_manager.perform_mode_change(10);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 				}
 				
 				if  (menu_manager.mode == 13)
@@ -582,9 +582,9 @@ public class sl_global extends ch_global
 					menu_manager.perform_mode_change(12);
 				}
 				
-				if  (menu_manager.mode == 14)
+				if  (menu_manager.mode == sl_menu_manager.MENU_SORTER_MINIGAME_GUIDE)
 				{
-					menu_manager.perform_mode_change(10);
+					menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 				}
 				
 				if  (menu_manager.mode == 15)
@@ -593,12 +593,12 @@ public class sl_global extends ch_global
 				}
 				
 			}   else
-			if (general_manager.mode == 1)
+			if (general_manager.mode == sl_general_manager.MODE_GAME)
 			{
 				handled = true;
 				
 				//level
-				if (game_manager.mode == 0)
+				if (game_manager.mode == sl_game_manager.GAME_REAL_LEVEL)
 				{
 					// In any game mode, back first unpauses. Only an unpaused game is exited.
 					if (game_manager.paused)
@@ -611,7 +611,7 @@ public class sl_global extends ch_global
 				}
 				
 				//tap minigame
-				if (game_manager.mode == 1)
+				if (game_manager.mode == sl_game_manager.GAME_TAP_MINIGAME)
 				{
 					if (game_manager.paused)
 					{
@@ -619,21 +619,21 @@ public class sl_global extends ch_global
 					}else
 					{
 						// The tap minigame returns to menu 5 and the sorter to menu 10.
-						general_manager.mode = 0;
-						menu_manager.perform_mode_change(5);
+						general_manager.mode = sl_general_manager.MODE_MENU;
+						menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 					}
 				}
 				
 				//sorter minigame
-				if (game_manager.mode == 2)
+				if (game_manager.mode == sl_game_manager.GAME_SORTER_MINIGAME)
 				{
 					if (game_manager.paused)
 					{
 						game_manager.toggle_pause();
 					}else
 					{
-						general_manager.mode = 0;
-						menu_manager.perform_mode_change(10);
+						general_manager.mode = sl_general_manager.MODE_MENU;
+						menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 					}
 				}
 			}
@@ -652,13 +652,13 @@ public class sl_global extends ch_global
         {
         	return handled;
         }
-        if (general_manager.mode == 0 && menu_manager.mode == 1)
+        if (general_manager.mode == sl_general_manager.MODE_MENU && menu_manager.mode == sl_menu_manager.MENU_WORLD_CHOOSER)
         {
         	activity.openOptionsMenu();
 
         	handled = true;
         } else
-        if (general_manager.mode == 1)
+        if (general_manager.mode == sl_general_manager.MODE_GAME)
         {
         	game_manager.toggle_pause();
         	

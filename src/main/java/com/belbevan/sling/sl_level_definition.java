@@ -110,11 +110,11 @@ public class sl_level_definition {
 		// MAX_PLATFORMS are in use.
 		if (nb_platforms < MAX_PLATFORMS) {
 			nb_platforms++;
-			platform_definitions [nb_platforms - 1].type = 0;
+			platform_definitions [nb_platforms - 1].type = sl_platform_definition.PLATFORM_REGULAR;
 			platform_definitions [nb_platforms - 1].pos.set (0.0f, 0.0f);
 			platform_definitions [nb_platforms - 1].length = 100.0f;
 			platform_definitions [nb_platforms - 1].angle = 0.0f;
-			platform_definitions [nb_platforms - 1].bounce_mode = 0;
+			platform_definitions [nb_platforms - 1].bounce_mode = sl_platform_definition.BOUNCE_NORMAL;
 			platform_definitions [nb_platforms - 1].bounce_speed = 10.0f;
 			return platform_definitions [nb_platforms - 1];
 		} else {
@@ -129,10 +129,10 @@ public class sl_level_definition {
 	public sl_gravity_field_definition add_gravity_field () {
 		if (nb_gravity_fields < MAX_GRAVITY_FIELDS) {
 			nb_gravity_fields++;
-			gravity_field_definitions [nb_gravity_fields - 1].shape = 0;
+			gravity_field_definitions [nb_gravity_fields - 1].shape = sl_gravity_field_definition.SHAPE_RECTANGLE;
 			gravity_field_definitions [nb_gravity_fields - 1].pos.set (0.0f, 0.0f);
 			gravity_field_definitions [nb_gravity_fields - 1].dim.set (100.0f, 100.0f);
-			gravity_field_definitions [nb_gravity_fields - 1].direction_mode = 0;
+			gravity_field_definitions [nb_gravity_fields - 1].direction_mode = sl_gravity_field_definition.DIRECTION_DOWN;
 			gravity_field_definitions [nb_gravity_fields - 1].strength = 0.4f;
 			gravity_field_definitions [nb_gravity_fields - 1].radius = 100.0f;
 			return gravity_field_definitions [nb_gravity_fields - 1];
@@ -147,7 +147,7 @@ public class sl_level_definition {
 	public sl_gate_definition add_gate () {
 		if (nb_gates < MAX_GATES) {
 			nb_gates++;
-			gate_definitions [nb_gates - 1].gate_type = 0;
+			gate_definitions [nb_gates - 1].gate_type = sl_gate_definition.GATE_FINISH;
 			gate_definitions [nb_gates - 1].pos.set (0.0f, 0.0f);
 			gate_definitions [nb_gates - 1].length = 100.0f;
 			gate_definitions [nb_gates - 1].angle = 0.0f;
@@ -319,7 +319,7 @@ public class sl_level_definition {
     	// The silver gate target is always recomputed from the loaded gates (gate_type 1),
     	// replacing any value set before this point.
     	for (int i = 0; i < nb_gates; i++) {
-    		if (gate_definitions [i].gate_type == 1) {
+    		if (gate_definitions [i].gate_type == sl_gate_definition.GATE_SILVER) {
     			level_setup.silver_gate_star++;
     		}
     	}

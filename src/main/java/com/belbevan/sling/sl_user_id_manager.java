@@ -25,8 +25,8 @@ public class sl_user_id_manager {
 	private int unique_internal_id_counter;
 	private sl_global global;
 	
-	public sl_user_id_manager(sl_global global2) {
-		global = global2;
+	public sl_user_id_manager(sl_global g) {
+		global = g;
 		user_ids = null;
 		nb_user_ids = 0;
 		unique_internal_id_counter = 0;

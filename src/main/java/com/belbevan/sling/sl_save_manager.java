@@ -85,18 +85,18 @@ public class sl_save_manager {
 				
 			}
 
-			FileInputStream fos;
+			FileInputStream fis;
 					
 			try
 			{
-				fos = global.activity.openFileInput("last_user.dat");
+				fis = global.activity.openFileInput("last_user.dat");
 			}
 			catch(FileNotFoundException e)
 			{
 				return;
 			}
 					
-			DataInputStream ds = new DataInputStream(fos);
+			DataInputStream ds = new DataInputStream(fis);
 					
 				try
 				{
@@ -121,7 +121,7 @@ public class sl_save_manager {
 					load_user(user);
 					}
 					
-					fos.close();
+					fis.close();
 					
 					
 				}
@@ -192,11 +192,11 @@ public class sl_save_manager {
 		current_user_file = new String(user + ".sav");
 		current_user_id = id_manager.get_user_internal_id(user);
 		
-		FileInputStream fos;
+		FileInputStream fis;
 		
 		try
 		{
-			fos = global.activity.openFileInput(current_user_file);
+			fis = global.activity.openFileInput(current_user_file);
 		}
 		catch(FileNotFoundException e)
 		{
@@ -205,7 +205,7 @@ public class sl_save_manager {
 		}
 		
 			
-		DataInputStream ds = new DataInputStream(fos);
+		DataInputStream ds = new DataInputStream(fis);
 		
 		
 		try
@@ -216,7 +216,7 @@ public class sl_save_manager {
 			
 			
 			
-			fos.close();
+			fis.close();
 		}
 		catch(IOException e)
 		{

@@ -43,18 +43,18 @@ public class sl_user_id_manager {
 			return;
 		}
 
-		FileInputStream fos;
+		FileInputStream fis;
 		try {
-			fos = global.activity.openFileInput("user_ids.dat");
+			fis = global.activity.openFileInput("user_ids.dat");
 		} catch (FileNotFoundException e) {
 			return;
 		}
 
-		final DataInputStream ds = new DataInputStream(fos);
+		final DataInputStream ds = new DataInputStream(fis);
 
 		try {
 			read_user_id_data_from_stream(ds);
-			fos.close();
+			fis.close();
 		} catch (IOException e) {
 		}
 	}

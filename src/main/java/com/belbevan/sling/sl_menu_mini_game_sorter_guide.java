@@ -15,12 +15,12 @@ public class sl_menu_mini_game_sorter_guide
 {
 	sl_global global;
 	ch_font_drawer title_fd;
-	ch_font_drawer yellow_fd;
-	ch_font_drawer orange_fd;
-	ch_font_drawer purple_fd;
-	ch_font_drawer red_fd;
-	ch_font_drawer points_fd;
-	ch_font_drawer multiplier_fd;
+	ch_font_drawer sort_fd;
+	ch_font_drawer arrows_fd;
+	ch_font_drawer time_fd;
+	ch_font_drawer wrong_pile_fd;
+	ch_font_drawer plain_balls_fd;
+	ch_font_drawer extra_life_fd;
 	ch_font_drawer lives_fd;
 	ch_font_drawer aim_fd;
 	
@@ -49,47 +49,47 @@ public class sl_menu_mini_game_sorter_guide
 		title_fd.add_draw(0.0f, 0.0f, text);
 		
 		text = "Sort the balls depending on the arrows shown on them";
-		yellow_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
-		yellow_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
-		yellow_fd.h_align = 0;
-		yellow_fd.v_align = 0;
+		sort_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
+		sort_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
+		sort_fd.h_align = 0;
+		sort_fd.v_align = 0;
 		// Wraps at 270 pixels, which fits inside the 290-pixel table rows.
-		yellow_fd.add_draw_multiline(0, 0, 270, text);
+		sort_fd.add_draw_multiline(0, 0, 270, text);
 		
 		text = "Use the arrows in the screen corners to sort the balls";
-		orange_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
-		orange_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
-		orange_fd.h_align = 0;
-		orange_fd.v_align = 0;
-		orange_fd.add_draw_multiline(0, 0, 270, text);
+		arrows_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
+		arrows_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
+		arrows_fd.h_align = 0;
+		arrows_fd.v_align = 0;
+		arrows_fd.add_draw_multiline(0, 0, 270, text);
 		
 		text = "Sort the balls within the time to progress to the next level";
-		purple_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
-		purple_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
-		purple_fd.h_align = 0;
-		purple_fd.v_align = 0;
-		purple_fd.add_draw_multiline(0, 0, 270, text);
+		time_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
+		time_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
+		time_fd.h_align = 0;
+		time_fd.v_align = 0;
+		time_fd.add_draw_multiline(0, 0, 270, text);
 		
 		text = "If you sort a ball into the wrong pile, you loose a life";
-		red_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
-		red_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
-		red_fd.h_align = 0;
-		red_fd.v_align = 0;
-		red_fd.add_draw_multiline(0, 0, 270, text);
+		wrong_pile_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
+		wrong_pile_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
+		wrong_pile_fd.h_align = 0;
+		wrong_pile_fd.v_align = 0;
+		wrong_pile_fd.add_draw_multiline(0, 0, 270, text);
 		
 		text = "Balls that are coloured yellow or orange do nothing special";
-		points_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
-		points_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
-		points_fd.h_align = 0;
-		points_fd.v_align = 0;
-		points_fd.add_draw_multiline(0, 0, 270, text);
+		plain_balls_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
+		plain_balls_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
+		plain_balls_fd.h_align = 0;
+		plain_balls_fd.v_align = 0;
+		plain_balls_fd.add_draw_multiline(0, 0, 270, text);
 		
 		text = "Purple Balls give you an extra life";
-		multiplier_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
-		multiplier_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
-		multiplier_fd.h_align = 0;
-		multiplier_fd.v_align = 0;
-		multiplier_fd.add_draw_multiline(0, 0, 270, text);
+		extra_life_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
+		extra_life_fd.color.set(0.3f, 0.3f, 0.3f, 1.0f);
+		extra_life_fd.h_align = 0;
+		extra_life_fd.v_align = 0;
+		extra_life_fd.add_draw_multiline(0, 0, 270, text);
 
 		text = "If you run out of lives or time, you loose the game";
 		lives_fd = new ch_font_drawer(global.texture_manager.im_font_plate_small, "font_metrics_small.cfm", text.length(), global);
@@ -149,12 +149,12 @@ public class sl_menu_mini_game_sorter_guide
 			public void on_clear_draws()
 			{
 				title_fd.visible = false;
-				yellow_fd.visible = false;
-				orange_fd.visible = false;
-				purple_fd.visible = false;
-				red_fd.visible = false;
-				points_fd.visible = false;
-				multiplier_fd.visible = false;
+				sort_fd.visible = false;
+				arrows_fd.visible = false;
+				time_fd.visible = false;
+				wrong_pile_fd.visible = false;
+				plain_balls_fd.visible = false;
+				extra_life_fd.visible = false;
 				lives_fd.visible = false;
 				aim_fd.visible = false;
 			}
@@ -181,22 +181,22 @@ public class sl_menu_mini_game_sorter_guide
 					title_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 2);
 					break;
 				case 1:
-					yellow_fd.visible = true;
+					sort_fd.visible = true;
 					// Wrapped text rows are anchored a quarter of the way down, not at the middle
 					// used for the one-line title.
-					yellow_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
+					sort_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
 					break;
 				case 2:
-					orange_fd.visible = true;
-					orange_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
+					arrows_fd.visible = true;
+					arrows_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
 					break;
 				case 3:
-					purple_fd.visible = true;
-					purple_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
+					time_fd.visible = true;
+					time_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
 					break;
 				case 4:
-					red_fd.visible = true;
-					red_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
+					wrong_pile_fd.visible = true;
+					wrong_pile_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
 					break;
 				case 5:
 					// The ball drawers are not touched by on_clear_draws, so each is cleared here
@@ -209,16 +209,16 @@ public class sl_menu_mini_game_sorter_guide
 					yellow_ball_td.add_draw(pos.x + item_width / 2 - 16 + 30, get_item_y(item_id) + item_height / 2 - 16, 32, 32);
 					break;
 				case 6:
-					points_fd.visible = true;
-					points_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
+					plain_balls_fd.visible = true;
+					plain_balls_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
 					break;
 				case 7:
 					purple_ball_td.clear_draws();
 					purple_ball_td.add_draw(pos.x + item_width / 2 - 16, get_item_y(item_id) + item_height / 2 - 16, 32, 32);
 					break;
 				case 8:
-					multiplier_fd.visible = true;
-					multiplier_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
+					extra_life_fd.visible = true;
+					extra_life_fd.draw_offset.set(pos.x + item_width / 2,  get_item_y(item_id) + item_height / 4);
 					break;
 				case 9:
 					lives_fd.visible = true;
@@ -241,12 +241,12 @@ public class sl_menu_mini_game_sorter_guide
 			public void on_submit_gl(GL10 gl)
 			{
 				title_fd.submit_gl(gl);
-				yellow_fd.submit_gl(gl);
-				orange_fd.submit_gl(gl);
-				purple_fd.submit_gl(gl);
-				red_fd.submit_gl(gl);
-				points_fd.submit_gl(gl);
-				multiplier_fd.submit_gl(gl);
+				sort_fd.submit_gl(gl);
+				arrows_fd.submit_gl(gl);
+				time_fd.submit_gl(gl);
+				wrong_pile_fd.submit_gl(gl);
+				plain_balls_fd.submit_gl(gl);
+				extra_life_fd.submit_gl(gl);
 				lives_fd.submit_gl(gl);
 				aim_fd.submit_gl(gl);
 				yellow_ball_td.submit_gl(gl);

@@ -140,7 +140,7 @@ public class sl_menu_level_chooser
 				{
 					// The menu song fade is started before leaving for mode 1.
 					sl_menu_level_chooser.this.global.sound_manager.fade_to_sound(sl_menu_level_chooser.this.global.sound_manager.get_menu_song());
-					sl_menu_level_chooser.this.global.menu_manager.perform_mode_change(1);
+					sl_menu_level_chooser.this.global.menu_manager.perform_mode_change(sl_menu_manager.MENU_WORLD_CHOOSER);
 				}
 			}
 		};

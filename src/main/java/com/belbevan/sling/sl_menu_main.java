@@ -81,7 +81,7 @@ public class sl_menu_main //this menu can scroll left and right to show multiple
 								sl_menu_main.this.global.game_manager.start_level(-1, -1);
 							}
 							else
-								sl_menu_main.this.global.menu_manager.perform_mode_change(1);
+								sl_menu_main.this.global.menu_manager.perform_mode_change(sl_menu_manager.MENU_WORLD_CHOOSER);
 						}
 					}
 					if(area_id == menu_main_left_arrow_id)
@@ -278,18 +278,18 @@ public class sl_menu_main //this menu can scroll left and right to show multiple
 				{
 				case 1:
 					if(((sl_global)global).save_manager.user_loaded)
-						((sl_global)global).save_manager.global.menu_manager.perform_mode_change(5);
+						((sl_global)global).save_manager.global.menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 					else
 						((sl_global)global).launch_user_activity();
 					break;
 				case 2:
 					if(((sl_global)global).save_manager.user_loaded)
-						((sl_global)global).save_manager.global.menu_manager.perform_mode_change(10);
+						((sl_global)global).save_manager.global.menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 					else
 						((sl_global)global).launch_user_activity();
 					break;
 				case 3:
-					((sl_global)global).menu_manager.perform_mode_change(15);
+					((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_FULL_FEATURES);
 					break;
 				}	
 			}

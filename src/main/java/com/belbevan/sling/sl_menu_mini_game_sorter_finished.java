@@ -224,9 +224,9 @@ public class sl_menu_mini_game_sorter_finished
 				if (item_id == 0)
 					((sl_global) global).game_manager.start_new_sorter_minigame();
 				if (item_id == 1)
-					((sl_global) global).menu_manager.perform_mode_change(11);
+					((sl_global) global).menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME_HIGHSCORES);
 				if (item_id == 2)
-					((sl_global) global).menu_manager.perform_mode_change(10);
+					((sl_global) global).menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 			}
 
 		}

@@ -117,7 +117,7 @@ public class sl_menu_mini_game_sorter_guide
 			@Override
 			public void on_do_click()
 			{
-				((sl_global) global).menu_manager.perform_mode_change(10);
+				((sl_global) global).menu_manager.perform_mode_change(sl_menu_manager.MENU_SORTER_MINIGAME);
 			}
 		};
 

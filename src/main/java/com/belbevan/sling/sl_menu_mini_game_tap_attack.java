@@ -175,11 +175,11 @@ public class sl_menu_mini_game_tap_attack
 				{
 					case 4:
 					{
-						((sl_global)global).menu_manager.perform_mode_change(9);
+						((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_GUIDE);
 					}break;
 					case 3:
 					{
-						((sl_global)global).menu_manager.perform_mode_change(6);
+						((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_HIGHSCORES);
 					}break;
 					case 2:
 					{
@@ -187,7 +187,7 @@ public class sl_menu_mini_game_tap_attack
 					}break;
 					case 1:
 					{
-						((sl_global)global).menu_manager.perform_mode_change(6);
+						((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_HIGHSCORES);
 					}break;
 				}
 			}
@@ -217,7 +217,7 @@ public class sl_menu_mini_game_tap_attack
 		{
 			public void on_do_click()
 			{
-				((sl_global)global).menu_manager.perform_mode_change(0);
+				((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 			}
 		};
 		

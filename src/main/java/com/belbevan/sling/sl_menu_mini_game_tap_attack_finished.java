@@ -151,10 +151,10 @@ public class sl_menu_mini_game_tap_attack_finished {
 					((sl_global)global).game_manager.start_new_tap_minigame();
 				}
 				if (item_id == 1) {
-					((sl_global)global).menu_manager.perform_mode_change(6);
+					((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME_HIGHSCORES);
 				}
 				if (item_id == 2) {
-					((sl_global)global).menu_manager.perform_mode_change(5);
+					((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 			}
 			@Override

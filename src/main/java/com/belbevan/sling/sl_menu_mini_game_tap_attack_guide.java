@@ -118,7 +118,7 @@ public class sl_menu_mini_game_tap_attack_guide {
 		back_button =  new sl_button_table(global, "Back") {
 			@Override
 			public void on_do_click() {
-				((sl_global)global).menu_manager.perform_mode_change(5);
+				((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 			}
 		};
 

@@ -129,7 +129,7 @@ public sl_menu_mini_game_tap_attack_highscores(sl_global game)
 	back_table = new sl_button_table(global,"Back")
 	{
 		public void on_do_click(){
-			((sl_global)global).menu_manager.perform_mode_change(5);
+			((sl_global)global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 		}
 	};
 	

@@ -315,7 +315,7 @@ public class sl_menu_world_chooser
 			{
 				if ( id == menu_area_back_id )
 				{
-					global.menu_manager.perform_mode_change(0);
+					global.menu_manager.perform_mode_change(sl_menu_manager.MENU_MAIN);
 				}
 			}
 		};

@@ -277,7 +277,7 @@ public class sl_sorter_game {
         		if ( item_id == 2 )
         		{
         			((sl_global)global).general_manager.mode = 0;
-        			((sl_global)global).menu_manager.perform_mode_change( 10 );
+        			((sl_global)global).menu_manager.perform_mode_change( sl_menu_manager.MENU_SORTER_MINIGAME );
         		}
         	}
         	

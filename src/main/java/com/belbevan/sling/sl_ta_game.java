@@ -296,7 +296,7 @@ public class sl_ta_game {
 				}
 				if (item_id == 2) {
 					((sl_global) global).general_manager.mode = 0;
-					((sl_global) global).menu_manager.perform_mode_change(5);
+					((sl_global) global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 			}
 			

@@ -295,7 +295,7 @@ public class sl_ta_game {
 					((sl_global) global).game_manager.toggle_pause();
 				}
 				if (item_id == 2) {
-					((sl_global) global).general_manager.mode = 0;
+					((sl_global) global).general_manager.mode = sl_general_manager.MODE_MENU;
 					((sl_global) global).menu_manager.perform_mode_change(sl_menu_manager.MENU_TAP_ATTACK_MINIGAME);
 				}
 			}

@@ -358,24 +358,24 @@ public class sl_sorter_game {
 	        
 	        for( int i=0; i<max_nb_segments; i++ )
 	        {
-	        	if ( ball_types[i] == 1 )
+	        	if ( ball_types[i] == sl_sorter_ball_server.BALL_TYPE_NORMAL_LEFT )
 	        	{
 	        		// Row i sits 64 px above row i-1. Left balls sit separation px left of centre
 	        		// and right balls the same distance right.
 	        		left_ball_td.add_draw( global.view_width/2 - 32 - separation, global.view_height - 64 - i*64 - offset );
 	        		left_td.add_draw( global.view_width/2 - 16 - separation, global.view_height - 64 + SEGMENT_HEIGHT/4 - i*64 - offset );
 	        	}
-	        	if ( ball_types[i] == 0 )
+	        	if ( ball_types[i] == sl_sorter_ball_server.BALL_TYPE_NORMAL_RIGHT )
 	        	{
 	        		right_ball_td.add_draw( global.view_width/2 - 32 + separation, global.view_height - 64 - i*64 - offset );
 	        		right_td.add_draw( global.view_width/2 - 16 + separation, global.view_height - 64 + SEGMENT_HEIGHT/4 - i*64 - offset );
 	        	}
-	        	if ( ball_types[i] == 3 )
+	        	if ( ball_types[i] == sl_sorter_ball_server.BALL_TYPE_LIFE_LEFT )
 	        	{
 	        		life_ball_td.add_draw( global.view_width/2 - 32 - separation, global.view_height - 64 - i*64 - offset );
 	        		left_td.add_draw( global.view_width/2 - 16 - separation, global.view_height - 64 + SEGMENT_HEIGHT/4 - i*64 - offset );
 	        	}
-	        	if ( ball_types[i] == 2 )
+	        	if ( ball_types[i] == sl_sorter_ball_server.BALL_TYPE_LIFE_RIGHT )
 	        	{
 	        		life_ball_td.add_draw( global.view_width/2 - 32 + separation, global.view_height - 64 - i*64 - offset );
 	        		right_td.add_draw( global.view_width/2 - 16 + separation, global.view_height - 64 + SEGMENT_HEIGHT/4 - i*64 - offset );
@@ -540,14 +540,14 @@ public class sl_sorter_game {
      */
     public void on_click_right()
     {
-        if ( ball_types[0] == 2 )
+        if ( ball_types[0] == sl_sorter_ball_server.BALL_TYPE_LIFE_RIGHT )
         {
             gain_life();
             emmit_particles( global.view_width/2 + separation, global.view_height - 32 );
         }
         else
         {
-            if ( ball_types[0] == 0 )
+            if ( ball_types[0] == sl_sorter_ball_server.BALL_TYPE_NORMAL_RIGHT )
             {
             	emmit_particles( global.view_width/2 + separation, global.view_height - 32 );
             }
@@ -565,14 +565,14 @@ public class sl_sorter_game {
      */
     public void on_click_left()
     {
-        if ( ball_types[0] == 3 )
+        if ( ball_types[0] == sl_sorter_ball_server.BALL_TYPE_LIFE_LEFT )
         {
         	gain_life();
         	emmit_particles( global.view_width/2 - separation, global.view_height - 32 );
         }
         else
         {
-            if ( ball_types[0] == 1 )
+            if ( ball_types[0] == sl_sorter_ball_server.BALL_TYPE_NORMAL_LEFT )
             {
             	emmit_particles( global.view_width/2 - separation, global.view_height - 32 );
             }

@@ -88,7 +88,7 @@ public class sl_sound_manager {
         // A zero file_location leaves nothing loaded. Any exception from the player is swallowed,
         // so on failure sound_loaded stays false and loaded_sound stays null, and the player is
         // reset for the next sound.
-        if (s.file_location != 0) {
+        if (s.file_location != sl_sound.STORAGE_UNKNOWN) {
             try {
                 mp.setDataSource(s.full_file_name);
                 mp.setLooping(true);

@@ -54,25 +54,25 @@ public class sl_puzzle_square_generator
 		gdef.pos.set(925,25);
 		gdef.angle = 0;
 		gdef.length = 1800;
-		gdef.gate_type = 3;
+		gdef.gate_type = sl_gate_definition.GATE_TELEPORT;
 		
 		gdef = global.level_manager.level_definition.add_gate();
 		gdef.pos.set(925,1825);
 		gdef.angle = 0;
 		gdef.length = 1800;
-		gdef.gate_type = 3;
+		gdef.gate_type = sl_gate_definition.GATE_TELEPORT;
 		
 		gdef = global.level_manager.level_definition.add_gate();
 		gdef.pos.set(25,925);
 		gdef.angle = 90;
 		gdef.length = 1800;
-		gdef.gate_type = 3;
+		gdef.gate_type = sl_gate_definition.GATE_TELEPORT;
 		
 		gdef = global.level_manager.level_definition.add_gate();
 		gdef.pos.set(1825,925);
 		gdef.angle = 90;
 		gdef.length = 1800;
-		gdef.gate_type = 3;
+		gdef.gate_type = sl_gate_definition.GATE_TELEPORT;
 		
 		
 		global.level_manager.setup_level();		

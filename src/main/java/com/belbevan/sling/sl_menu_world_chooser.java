@@ -703,8 +703,8 @@ public class sl_menu_world_chooser
 
 		// The total star count is drawn right of its star icon near the top-right corner. Its text
 		// is rebuilt only in setup().
-		font_total_stars.draw_offset.set( (float)(global.view_width-65), 38 );
-		star_td.add_draw( (float)(global.view_width-100), 25 );
+		font_total_stars.draw_offset.set( global.view_width-65, 38 );
+		star_td.add_draw( global.view_width-100, 25 );
 		
 		menu_worlds_panels.draw();
 	}

@@ -47,8 +47,7 @@ public class sl_sound {
       if ( Environment.MEDIA_MOUNTED.equals( state ) )
       {
         File dir = new File( Environment.getExternalStorageDirectory(), "Android/data/com.belbevan.sling/sounds/" );
-        File file = new File( dir, file_name );
-        return file;
+        return new File( dir, file_name );
       }
     }
     return null;

@@ -25,8 +25,8 @@ public class sl_user_id_manager {
 	private int unique_internal_id_counter;
 	private sl_global global;
 	
-	public sl_user_id_manager(sl_global global2) {
-		global = global2;
+	public sl_user_id_manager(sl_global g) {
+		global = g;
 		user_ids = null;
 		nb_user_ids = 0;
 		unique_internal_id_counter = 0;
@@ -43,18 +43,18 @@ public class sl_user_id_manager {
 			return;
 		}
 
-		FileInputStream fos;
+		FileInputStream fis;
 		try {
-			fos = global.activity.openFileInput("user_ids.dat");
+			fis = global.activity.openFileInput("user_ids.dat");
 		} catch (FileNotFoundException e) {
 			return;
 		}
 
-		final DataInputStream ds = new DataInputStream(fos);
+		final DataInputStream ds = new DataInputStream(fis);
 
 		try {
 			read_user_id_data_from_stream(ds);
-			fos.close();
+			fis.close();
 		} catch (IOException e) {
 		}
 	}

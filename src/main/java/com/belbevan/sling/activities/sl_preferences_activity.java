@@ -89,7 +89,7 @@ public class sl_preferences_activity extends PreferenceActivity
          use_sounds = (CheckBoxPreference)findPreference("sl_pref_use_sounds");
          
          // Handle option to download songs
-         Preference download_sounds = (Preference)findPreference("sl_pref_download_sounds");
+         Preference download_sounds = findPreference("sl_pref_download_sounds");
          
          download_sounds.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
  		{
@@ -110,7 +110,7 @@ public class sl_preferences_activity extends PreferenceActivity
  		});	
     	
          // Handle option to remove songs
-         remove_sounds = (Preference)findPreference("sl_pref_remove_sounds");
+         remove_sounds = findPreference("sl_pref_remove_sounds");
     	
          remove_sounds.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
  		{
@@ -124,7 +124,7 @@ public class sl_preferences_activity extends PreferenceActivity
  		});	
           
          // Handle option to export save files
-         Preference export_save_files = (Preference)findPreference("sl_pref_export_saves");
+         Preference export_save_files = findPreference("sl_pref_export_saves");
     	
          export_save_files.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
  		{
@@ -138,7 +138,7 @@ public class sl_preferences_activity extends PreferenceActivity
  		});	
          
          // Handle option to import save files
-         Preference import_save_files = (Preference)findPreference("sl_pref_import_saves");
+         Preference import_save_files = findPreference("sl_pref_import_saves");
     	
          import_save_files.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
  		{
@@ -152,7 +152,7 @@ public class sl_preferences_activity extends PreferenceActivity
  		});	
          
          // Handle about option
-        Preference about_box = (Preference)findPreference("sl_pref_about");
+        Preference about_box = findPreference("sl_pref_about");
     	
         about_box.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
  		{

@@ -917,7 +917,7 @@ public class sl_preferences_activity extends PreferenceActivity
            			total_size += get_file_size("http://studio.example/sounds/sling-m.ogg");
            	    	           	    	
            			// Set total file size
-           			total_file_size = (int)(total_size / (float)(1024 * 1024));
+           			total_file_size = (int)(total_size / (1024 * 1024));
 
            			return true;
                	}   

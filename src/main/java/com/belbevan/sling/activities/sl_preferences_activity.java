@@ -504,10 +504,10 @@ public class sl_preferences_activity extends PreferenceActivity
                       		
                       		try 
                           	{
-                      			File output_file = new File(path, filename);
+                      			File input_file = new File(path, filename);
                       			
                       			fos = openFileOutput(filename, Context.MODE_PRIVATE);
-                			 	fis = new FileInputStream(output_file);
+                			 	fis = new FileInputStream(input_file);
                 			 	nobr = fis.read(buf);
                 			 	
                 			 	while ( nobr > 0 )

@@ -39,10 +39,10 @@ public class ch_seekbar_preference extends Preference implements SeekBar.OnSeekB
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.slider_preference, defStyle, 0);
 		// Indices 0 to 3 must match the order of the attributes declared in
 		// R.styleable.slider_preference.
-		title_text = attributes.getString(0);
-		comment_text = attributes.getString(1);
-		min_text = attributes.getString(2);
-		max_text = attributes.getString(3);
+		title_text = attributes.getString(R.styleable.slider_preference_title_text);
+		comment_text = attributes.getString(R.styleable.slider_preference_comment_text);
+		min_text = attributes.getString(R.styleable.slider_preference_min_text);
+		max_text = attributes.getString(R.styleable.slider_preference_max_text);
 		progress = start_value;
 		attributes.recycle();
 		setLayoutResource(R.layout.slider_preferences);

@@ -57,9 +57,9 @@ public class ch_seekbar_item_view extends LinearLayout {
 	{
 		text_comment.setText(comment);
 	}
-	public void set_seekbar_value( int x )
+	public void set_seekbar_value( int value )
 	{
-		seekbar.setProgress(x);
+		seekbar.setProgress(value);
 	}
 	public int get_seekbar_value( )
 	{

@@ -394,7 +394,7 @@ public class sl_menu_level_chooser
 	{
 		// Backdrops go first with blend mode 0 so everything after them, drawn in mode 1, lands on
 		// top.
-		global.set_blend_mode(0,gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL,gl);
 		
 		back_w1_td.submit_gl(gl);
 		back_w2_td.submit_gl(gl);
@@ -402,7 +402,7 @@ public class sl_menu_level_chooser
 		back_w4_td.submit_gl(gl);
 		back_w5_td.submit_gl(gl);
 		
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		
 		menubar_td.submit_gl(gl);
 		left_arrow_td.submit_gl(gl);

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_table;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
 
@@ -499,7 +500,7 @@ public class sl_menu_level_complete
 	public void submit_gl(GL10 gl)
 	{
 		// The background is submitted before both tables, so they draw over it.
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		background_td.submit_gl(gl);
 		stats_table.submit_gl(gl);
 		buttons_table.submit_gl(gl);

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_panel_system;
 import com.belbevan.charcol.ch_table;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
@@ -494,7 +495,7 @@ public class sl_menu_main //this menu can scroll left and right to show multiple
 	}
 	public void submit_gl(GL10 gl)
 	{
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		// back_2 must be submitted before back_1 and back_3 so the faded layers blend over it
 		// rather than under it.
 		back_2_td.submit_gl(gl);
@@ -505,7 +506,7 @@ public class sl_menu_main //this menu can scroll left and right to show multiple
 		
 		// Backgrounds and the sling art go under blend mode 0; the bar, arrows, labels and tables
 		// use mode 1. The panel system is submitted last, so its table content lands on top.
-		global.set_blend_mode(1, gl);
+		global.set_blend_mode(ch_global.BLEND_ONE, gl);
 		menubar_td.submit_gl(gl);
 		right_arrow_td.submit_gl(gl);
 		left_arrow_td.submit_gl(gl);

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_math;
 import com.belbevan.charcol.ch_table;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
@@ -230,7 +231,7 @@ public class sl_menu_mini_game_sorter {
 	public void submit_gl(GL10 gl){
 		// The blend mode is set before anything is submitted. The order is back to front, so the
 		// table and button are submitted over the background.
-		global.set_blend_mode(1, gl);
+		global.set_blend_mode(ch_global.BLEND_ONE, gl);
 		background.submit_gl(gl);
 		table.submit_gl(gl);
 		table_back.submit_gl(gl);

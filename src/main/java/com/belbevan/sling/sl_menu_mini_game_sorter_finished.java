@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_table;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
 
@@ -296,7 +297,7 @@ public class sl_menu_mini_game_sorter_finished
 
 	public void submit_gl(GL10 gl)
 	{
-		global.set_blend_mode(1, gl);
+		global.set_blend_mode(ch_global.BLEND_ONE, gl);
 		
 		// Submitted first so both tables are layered over the background.
 		background.submit_gl(gl);

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_table;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
 
@@ -163,7 +164,7 @@ public class sl_menu_mini_game_sorter_highscores
 	{
 		// The blend mode is set before anything is submitted. The background goes first so the
 		// table and button draw over it.
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		background.submit_gl(gl);
 		table.submit_gl(gl);
 		back_table.submit_gl(gl);

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_math;
 import com.belbevan.charcol.ch_table;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
@@ -260,7 +261,7 @@ public class sl_menu_mini_game_tap_attack
 	{
 		// Set the blend mode first, then submit the background, the table and the Back button, so
 		// each one draws over the previous.
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		
 		background.submit_gl(gl);
 		table.submit_gl(gl);

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_table;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
 
@@ -178,7 +179,7 @@ public void draw(){
 //----------------------------------------------------------------------------------------------------
 public void submit_gl(GL10 gl){
 	// The blend mode is set before anything is submitted.
-	global.set_blend_mode(1,gl);
+	global.set_blend_mode(ch_global.BLEND_ONE,gl);
 	
 	background.submit_gl(gl);
 	

@@ -3,6 +3,7 @@ package com.belbevan.sling;
 import com.belbevan.charcol.ch_area_click;
 import com.belbevan.charcol.ch_drawing;
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_math;
 import com.belbevan.charcol.ch_panel_system;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
@@ -713,14 +714,14 @@ public class sl_menu_world_chooser
 	{
 		// The backgrounds go first, in world order, so each later world blends over the one before
 		// it.
-		global.set_blend_mode( 0, gl );
+		global.set_blend_mode( ch_global.BLEND_NORMAL, gl );
 		back_w1_td.submit_gl(gl);
 		back_w2_td.submit_gl(gl);
 		back_w3_td.submit_gl(gl);
 		back_w4_td.submit_gl(gl);	
 		back_w5_td.submit_gl(gl);
 
-		global.set_blend_mode( 1, gl );
+		global.set_blend_mode( ch_global.BLEND_ONE, gl );
 		
 		menubar_td.submit_gl( gl );
 		left_arrow_td.submit_gl( gl );

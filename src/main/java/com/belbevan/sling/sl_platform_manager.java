@@ -1,5 +1,6 @@
 package com.belbevan.sling;
 
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_texture_drawer_standard;
 import com.belbevan.charcol.ch_texture_threepatch_drawer;
 
@@ -151,7 +152,7 @@ public class sl_platform_manager
 	
 	public void submit_gl(GL10 gl)
 	{
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		
 		td_platform_normal.submit_gl(gl);
 		td_platform_bouncy.submit_gl(gl);

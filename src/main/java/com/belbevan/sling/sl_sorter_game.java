@@ -3,6 +3,7 @@ package com.belbevan.sling;
 import com.belbevan.charcol.ch_button;
 import com.belbevan.charcol.ch_drawing;
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_math;
 import com.belbevan.charcol.ch_particle;
 import com.belbevan.charcol.ch_particle_manager;
@@ -467,7 +468,7 @@ public class sl_sorter_game {
 	{
 	    // Order sets layering: backgrounds, then buttons, balls, arrows and particles. The dark
 	    // overlays and text come after, under the second blend mode.
-	    global.set_blend_mode( 0, gl );
+	    global.set_blend_mode( ch_global.BLEND_NORMAL, gl );
 	    if ( global.preferences_manager.use_backgrounds )
 	    {
 	    	back_1.submit_gl( gl );
@@ -487,7 +488,7 @@ public class sl_sorter_game {
         silver_star_pm.submit_gl( gl );
         red_cross_pm.submit_gl( gl );
 		
-        global.set_blend_mode( 1, gl );
+        global.set_blend_mode( ch_global.BLEND_ONE, gl );
         drawing_paused.submit_triangle_gl( gl );
         drawing.submit_triangle_gl( gl );
         

@@ -2,6 +2,7 @@ package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_drawing;
 import com.belbevan.charcol.ch_font_drawer;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_math;
 import com.belbevan.charcol.ch_particle;
 import com.belbevan.charcol.ch_particle_manager;
@@ -496,7 +497,7 @@ public class sl_ta_game {
 	}
 
 	public void submit_gl(GL10 gl) {
-		global.set_blend_mode(0, gl);
+		global.set_blend_mode(ch_global.BLEND_NORMAL, gl);
 		
 		if (global.preferences_manager.use_backgrounds) {
 			back_1.submit_gl(gl);
@@ -518,7 +519,7 @@ public class sl_ta_game {
 		// Blend mode 0 is used for backgrounds, balls and particles, and mode 1 for the overlays
 		// and text. The dim layer goes first and the pause table goes last, so the table stays on
 		// top.
-		global.set_blend_mode(1, gl);
+		global.set_blend_mode(ch_global.BLEND_ONE, gl);
 		
 		drawing_paused.submit_triangle_gl(gl);
 		drawing.submit_triangle_gl(gl);

@@ -1,6 +1,7 @@
 package com.belbevan.sling;
 
 import com.belbevan.charcol.ch_drawing;
+import com.belbevan.charcol.ch_global;
 import com.belbevan.charcol.ch_texture;
 import com.belbevan.charcol.ch_texture_drawer_draw_texture;
 import com.belbevan.charcol.ch_texture_threepatch_drawer;
@@ -582,7 +583,7 @@ public class sl_texture_manager {
 	 */
 	public void submit_gl(GL10 gl){
 		
-		global.set_blend_mode(1,gl);
+		global.set_blend_mode(ch_global.BLEND_ONE,gl);
 		
 		//clear screen
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);

@@ -163,11 +163,11 @@ public class sl_game_analytics {
         if( s != null ) {
 
             ch_file fi = new ch_file();
-            fi.open_input( ANALYTICS_CURRENT_FILENAME, 0, global );
+            fi.open_input( ANALYTICS_CURRENT_FILENAME, ch_file.MODE_NORMAL, global );
 
             ch_file fo = new ch_file();
             global.activity.deleteFile( ANALYTICS_NEW_FILENAME );
-            fo.open_output( ANALYTICS_NEW_FILENAME, 0, global );
+            fo.open_output( ANALYTICS_NEW_FILENAME, ch_file.MODE_NORMAL, global );
 
             try {
 
@@ -231,7 +231,7 @@ public class sl_game_analytics {
     void prepare_reading_analytics_from_file() {
     	
         reading_current_analytics = new ch_file();
-        reading_current_analytics.open_input( ANALYTICS_CURRENT_FILENAME, 0, global );
+        reading_current_analytics.open_input( ANALYTICS_CURRENT_FILENAME, ch_file.MODE_NORMAL, global );
 
         if( reading_current_analytics.dis != null ) {
 
@@ -256,7 +256,7 @@ public class sl_game_analytics {
     	
         global.activity.deleteFile( ANALYTICS_NEW_FILENAME );
         writing_new_analytics = new ch_file();
-        writing_new_analytics.open_output( ANALYTICS_NEW_FILENAME, 0, global );
+        writing_new_analytics.open_output( ANALYTICS_NEW_FILENAME, ch_file.MODE_NORMAL, global );
 
         if( writing_new_analytics != null ) {
 

@@ -64,7 +64,7 @@ public int try_add_new_score( sl_minigame_highscore new_score ){
 public void save_to_file(){
 	ch_file file;
 	file = new ch_file();
-	file.open_output(minigame_name+".sls",0,global);
+	file.open_output(minigame_name+".sls",ch_file.MODE_NORMAL,global);
 	if(file.dos != null)
 	{
 		try{
@@ -83,7 +83,7 @@ public void save_to_file(){
 //----------------------------------------------------------------------------------------------------
 public void load_from_file(){
 	ch_file file = new ch_file();
-	file.open_input(minigame_name+".sls",0,global);
+	file.open_input(minigame_name+".sls",ch_file.MODE_NORMAL,global);
 	if(file.dis != null)
 	{
 		try{
